@@ -1,0 +1,24 @@
+package com.jalnotra.ad;
+
+/**
+ * A runnable that notifies the listener of the ad being ready.
+ */
+final class ReadyNotifier implements Runnable {
+
+    private BannerAd banner;
+
+    ReadyNotifier(BannerAd banner) {
+        this.banner = banner;
+    }
+
+    @Override
+    public void run() {
+        if (banner.readyListener != null) {
+            banner.readyListener.onAdReady(banner);
+        }
+        if (!banner.autoShow) {
+            banner.notifyDisplayed();
+        }
+    }
+
+}

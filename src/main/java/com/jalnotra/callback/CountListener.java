@@ -1,0 +1,5 @@
+package com.jalnotra.callback;
+
+public interface CountListener {
+	public void onCountChanged(int count);
+}
