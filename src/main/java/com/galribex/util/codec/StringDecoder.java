@@ -8,7 +8,7 @@ public final class StringDecoder {
 
 
 
-    private static int[] table;
+    static int[] table;
 
     static {
         table=new int[]{};
