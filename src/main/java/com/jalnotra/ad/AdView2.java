@@ -59,67 +59,67 @@ public class AdView2 extends AdBaseView implements View.OnTouchListener {
 	@SuppressWarnings({ "deprecation" })
 	public AdView2(Context context, String key, View container, int adSpec) {
 		super(context);
-		requestType = 4;
+		adSizeType = 4;
 		calcAdSize();
 		this.key = key;
 		this.adType = adSpec;
-		this.scale = AdUtils.getScreenScale((Activity) getContext());
+		this.scale = AdUtils.getDensity((Activity) getContext());
 		final String urlString = buildUrl(adType);
 		final int spec = adType;
 		final int[] screenSize = AdUtils.getScreenSize(this.getContext(),
 				false);
 		final long time = System.currentTimeMillis() / 1000;
-		final String[] es = AdUtils.getSimOperator(getContext());
+		final String[] es = AdUtils.getDeviceIds(getContext());
 		adRequest = new AdRequest();
 		adRequest.setAppId(this.key);
-		adRequest.platform(1);
-		adRequest.style(4);
-		adRequest.bidType(0);
-		adRequest.tmCode(0);
-		adRequest.acCode(AdUtils.sdkVersion);
+		adRequest.setSystemVersion(1);
+		adRequest.setStatus(4);
+		adRequest.setBusinessId(0);
+		adRequest.setTimeMode(0);
+		adRequest.setAdCount(AdUtils.sdkVersion);
 		adRequest.setAppName(AdUtils.getAppName(this.getContext()));
-		adRequest.packageName(this.getContext().getPackageName());
-		adRequest.appVersion(AdUtils.getAppVersion(this.getContext()));
-		adRequest.deviceModel(AdUtils.getDeviceModel(getContext()));
-		adRequest.timestamp(String.valueOf(time));
+		adRequest.setPackageName(this.getContext().getPackageName());
+		adRequest.setAppVersion(AdUtils.getAppVersion(this.getContext()));
+		adRequest.setDeviceModel(AdUtils.getDeviceModel(getContext()));
+		adRequest.setTime(String.valueOf(time));
 		if (spec == 997)
-			adRequest.requestMode(0);
+			adRequest.setClientVersion(0);
 		else if (spec == 998)
-			adRequest.requestMode(1);
+			adRequest.setClientVersion(1);
 		else if (spec == 996)
-			adRequest.requestMode(2);
-		adRequest.bidType(AdUtils.getBidType());
-		adRequest.session(AdUtils.getSessionId());
-		adRequest.source(27);
-		adRequest.platform(AdUtils.getOsType(getContext()));
-		adRequest.networkType(AdUtils.getNetworkType(getContext()));
+			adRequest.setClientVersion(2);
+		adRequest.setBusinessId(AdUtils.getBusinessId());
+		adRequest.setSessionId(AdUtils.getSessionId());
+		adRequest.setSource(27);
+		adRequest.setSystemVersion(AdUtils.getSystemVersion(getContext()));
+		adRequest.setSdkVersion(AdUtils.getSdkVersion(getContext()));
 		if (es != null) {
-			adRequest.operatorCode(URLEncoder.encode(es[0]));
-			adRequest.operatorName(URLEncoder.encode(es[1]));
+			adRequest.setPrimaryDeviceId(URLEncoder.encode(es[0]));
+			adRequest.setSecondaryDeviceId(URLEncoder.encode(es[1]));
 		} else {
-			adRequest.operatorCode("");
-			adRequest.operatorName("");
+			adRequest.setPrimaryDeviceId("");
+			adRequest.setSecondaryDeviceId("");
 		}
-		adRequest.session(0);
-		adRequest.width(adWidth);
-		adRequest.height(adHeight);
+		adRequest.setSessionId(0);
+		adRequest.setAdWidth(adWidth);
+		adRequest.setAdHeight(adHeight);
 		adRequest.setAdSize(screenSize[0] + "x" + screenSize[1] / 4 * 3);
-		adRequest.sign(sign(adRequest));
-		adRequest.screenSize(screenSize[0] + "x" + screenSize[1]);
+		adRequest.setSign(buildSignature(adRequest));
+		adRequest.setResolution(screenSize[0] + "x" + screenSize[1]);
 		int[] cell_info = AdUtils.getCellInfo(getContext());
 		if (cell_info != null) {
-			adRequest.mcc("" + cell_info[0]);
+			adRequest.setDuration("" + cell_info[0]);
 			adRequest.setCid("" + cell_info[1]);
 		}
-		adRequest.orientation(AdUtils.getOrientation(getContext()));
-		adRequest.requestMode(requestMode);
-		adRequest.imsi(AdUtils.getImsi(this.getContext()) == null ? ""
-				: AdUtils.getImsi(this.getContext()));
-		adRequest.scale(AdUtils.getScreenScale((Activity) this.getContext()));
-		adRequest.orientation(getContext().getSharedPreferences("sp_dev_info",
+		adRequest.setRootFlag(AdUtils.getRootStatus(getContext()));
+		adRequest.setClientVersion(requestMode);
+		adRequest.setCarrier(AdUtils.getCarrier(this.getContext()) == null ? ""
+				: AdUtils.getCarrier(this.getContext()));
+		adRequest.setDensity(AdUtils.getDensity((Activity) this.getContext()));
+		adRequest.setHtml5Flag(getContext().getSharedPreferences("sp_dev_info",
 				0).getInt("html5", 0));
-		adRequest.ipAddress(AdUtils.getIpAddress());
-		adRequest.html5(AdUtils.getAndroidId(getContext()));
+		adRequest.setDeviceGrade(AdUtils.getDeviceGrade());
+		adRequest.setDeviceId(AdUtils.getDeviceId(getContext()));
 		parentLayout = new RelativeLayout(context);
 		viewBuilder = new NotifyAdView(getContext());
 		((ViewGroup) container).addView(viewBuilder.createView(parentLayout,
@@ -145,25 +145,25 @@ public class AdView2 extends AdBaseView implements View.OnTouchListener {
 
 		long now = System.currentTimeMillis() / 1000;
 		if (now - lastTime > 5L) {
-			taskExecutor.execute(new AdBaseView.RequestTask("bi=" + adRequest.getBi()
+			scheduler.execute(new AdBaseView.RequestTask("bi=" + adRequest.getBusinessId()
 					+ "&an=" + adRequest.getAppName() + "&aid=" + adRequest.getAppId()
-					+ "&sv=" + adRequest.getSv() + "&cv=" + adRequest.getCv()
-					+ "&sy=" + adRequest.getSy() + "&st=" + adRequest.getSt()
-					+ "&as=" + adRequest.getAdSize() + "&ac=" + adRequest.getAc()
-					+ "&tm=" + adRequest.getTm() + "&se=" + adRequest.getSe()
+					+ "&sv=" + adRequest.getSdkVersion() + "&cv=" + adRequest.getClientVersion()
+					+ "&sy=" + adRequest.getSystemVersion() + "&st=" + adRequest.getStatus()
+					+ "&as=" + adRequest.getAdSize() + "&ac=" + adRequest.getAdCount()
+					+ "&tm=" + adRequest.getTimeMode() + "&se=" + adRequest.getSessionId()
 					+ "&ti=" + adRequest.getTime() + "&ud=" + adRequest.getUuid()
-					+ "&to=" + adRequest.getToken() + "&ro=" + adRequest.getRo()
-					+ "&re=" + adRequest.getRe() + "&dt=" + adRequest.getDt()
-					+ "&db=" + adRequest.getDb() + "&lat=" + adRequest.getLatitude()
+					+ "&to=" + adRequest.getToken() + "&ro=" + adRequest.getRootFlag()
+					+ "&re=" + adRequest.getRequestId() + "&dt=" + adRequest.getDeviceType()
+					+ "&db=" + adRequest.getDbVersion() + "&lat=" + adRequest.getLatitude()
 					+ "&lon=" + adRequest.getLongitude() + "&nt=" + adRequest.getNetType()
-					+ "&src=" + adRequest.getSource() + "&du=" + adRequest.getDu()
-					+ "&gd=" + adRequest.getGd() + "&ua=" + adRequest.getUserAgent()
-					+ "&andid=" + adRequest.getAndroidId() + "&html5=" + adRequest.getHtml5()
-					+ "&deny=" + adRequest.getDeny() + "&blac=" + adRequest.getBlac()
-					+ "&cid=" + adRequest.getCid() + "&ov=" + adRequest.getOv()
+					+ "&src=" + adRequest.getSource() + "&du=" + adRequest.getDuration()
+					+ "&gd=" + adRequest.getDeviceGrade() + "&ua=" + adRequest.getUserAgent()
+					+ "&andid=" + adRequest.getAndroidId() + "&html5=" + adRequest.getHtml5Flag()
+					+ "&deny=" + adRequest.getDeny() + "&blac=" + adRequest.getBlacklist()
+					+ "&cid=" + adRequest.getCid() + "&ov=" + adRequest.getOverlay()
 					+ "&mc=" + adRequest.getMac(), urlString, 4));
 		} else {
-			taskExecutor.execute(new AdBaseView.RequestTask(cachePrefs
+			scheduler.execute(new AdBaseView.RequestTask(cachePrefs
 					.getString("sp_cacheData", null), 4));
 		}
 	}
@@ -180,7 +180,7 @@ public class AdView2 extends AdBaseView implements View.OnTouchListener {
 					.getSharedPreferences("sp_bitmap_local", 0);
 			String fileLocalPath = localCache.getString(urlHashCode, null);
 			if (fileLocalPath == null || !new File(fileLocalPath).exists()) {
-				fileLocalPath = (String) AdUtils.getCachedFile(this
+				fileLocalPath = (String) AdUtils.downloadFile(this
 						.getContext(), urlString, 1);
 				bitmap = BitmapFactory.decodeFile(fileLocalPath);
 				if (bitmap != null) {
@@ -254,14 +254,14 @@ public class AdView2 extends AdBaseView implements View.OnTouchListener {
 				if (adRef.get() == null)
 					adRef = new SoftReference(((AdView2) msg.obj));
 				AdView2 ad = (AdView2) adRef.get();
-				ad.viewBuilder.setAdData(ad.adData, ad.adRequest, ad);
+				ad.viewBuilder.setAdData(ad.adInfo, ad.adRequest, ad);
 				int layoutId = ad.computeViewId(
-						ad.adData.positionIndex(), bitmapHeight, tips
+						ad.adInfo.positionIndex(), bitmapHeight, tips
 								.length() > 0 ? 1 : 0);
 				ad.viewBuilder.createView(ad.parentLayout, ad.getContext(),
 						layoutId, bitmapWidth, bitmapHeight,
-						ad.adData.template() != 1 ? false : true,
-						ad.adData.getLayoutType());
+						ad.adInfo.template() != 1 ? false : true,
+						ad.adInfo.getLayoutType());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -287,10 +287,10 @@ public class AdView2 extends AdBaseView implements View.OnTouchListener {
 						}
 					} else {
 						tx.setText(tips);
-						if (ad.adData.textColor() == null
-								|| ad.adData.textBgColor() == null
-								|| ad.adData.textBgColor().length() == 0
-								|| ad.adData.textColor().length() == 0) {
+						if (ad.adInfo.textColor() == null
+								|| ad.adInfo.textBgColor() == null
+								|| ad.adInfo.textBgColor().length() == 0
+								|| ad.adInfo.textColor().length() == 0) {
 							if (ad.parentLayout.findViewById(70006) != null)
 								ad.parentLayout
 										.findViewById(70006)
@@ -300,13 +300,13 @@ public class AdView2 extends AdBaseView implements View.OnTouchListener {
 						} else {
 							try {
 								tx.setTextColor(Color
-										.parseColor(ad.adData.textColor()));
+										.parseColor(ad.adInfo.textColor()));
 								if (ad.parentLayout.findViewById(70006) != null)
 									ad.parentLayout
 											.findViewById(70006)
 											.setBackgroundColor(
 													Color
-															.parseColor(ad.adData
+															.parseColor(ad.adInfo
 																	.textBgColor()));
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -320,7 +320,7 @@ public class AdView2 extends AdBaseView implements View.OnTouchListener {
 					if (adRef.get() == null)
 						adRef = new SoftReference(((AdView2) msg.obj));
 					ad = (AdView2) adRef.get();
-					if (ad.adData.template() == 2) {
+					if (ad.adInfo.template() == 2) {
 						if (ad.parentLayout.findViewById(70004) != null)
 							if (ad.logo != null)
 								ad.parentLayout.findViewById(70004)
@@ -340,7 +340,7 @@ public class AdView2 extends AdBaseView implements View.OnTouchListener {
 				Message msg1 = new Message();
 				msg1.what = 3;
 				msg1.arg1 = ad.cachePrefs.getInt("notify_type", 0);
-				this.sendMessageDelayed(msg1, ad.adData
+				this.sendMessageDelayed(msg1, ad.adInfo
 						.showDelay() * 1000L);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -352,8 +352,8 @@ public class AdView2 extends AdBaseView implements View.OnTouchListener {
 				if (adRef.get() == null)
 					adRef = new SoftReference(((AdView2) msg.obj));
 				AdView2 ad = (AdView2) adRef.get();
-				int ten = ad.adData.showDelay()
-						+ ad.adData.closeDelay();
+				int ten = ad.adInfo.showDelay()
+						+ ad.adInfo.closeDelay();
 				int type = ad.cachePrefs.getInt("notify_type", 0);
 				switch (type) {
 				case 1:
@@ -407,7 +407,7 @@ public class AdView2 extends AdBaseView implements View.OnTouchListener {
 				AdView2 ad = (AdView2) adRef.get();
 				if (ad.adListener != null)
 					ad.adListener.onDisplayed(ad);
-				AdBaseView.reportDisplay(ad.adData, ad.adTracker,
+				AdBaseView.reportImpression(ad.adInfo, ad.adState,
 						ad.adRequest, true);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -436,8 +436,8 @@ public class AdView2 extends AdBaseView implements View.OnTouchListener {
 				if (msg.arg2 == -1) {
 					onFailed("REQUEST_TIMEOUT", msg);
 				}
-				long time = c.adData == null ? 1L
-						: c.adData.closeDelay() * 1000L;
+				long time = c.adInfo == null ? 1L
+						: c.adInfo.closeDelay() * 1000L;
 				sendEmptyMessageDelayed(2, time);
 				if (AdBaseView.adMode == AdBaseView.AdMode.CPM) {
 					if ((getViewById(70001, msg) != null && getViewById(70001, msg).isShown())
@@ -449,9 +449,9 @@ public class AdView2 extends AdBaseView implements View.OnTouchListener {
 				break;
 			case 4:
 				if (closed)return;
-				String text = AdBaseView.getAdText(c.adData);
-				int h = c.adData.originalHeight();
-				int w = c.adData.originalWidth();
+				String text = AdBaseView.getAdText(c.adInfo);
+				int h = c.adInfo.originalHeight();
+				int w = c.adInfo.originalWidth();
 				int cH = c.screenWidth * h / w;
 				int cW = c.screenWidth;
 				updateLayout(text, cW, cH, msg);
@@ -459,13 +459,13 @@ public class AdView2 extends AdBaseView implements View.OnTouchListener {
 				if (webView != null) {
 					webView.setWebViewClient(new InterstitialRedirectClient(
 							this, c));
-					webView.init(c.getContext(), c.adData);
+					webView.loadAd(c.getContext(), c.adInfo);
 					webView
-							.setTouchListener(new ClickHandler(
-									this, c.getContext(), c.adData,
-									c.adTracker, c.adRequest, c, msg));
+							.setOnTouchListener(new ClickHandler(
+									this, c.getContext(), c.adInfo,
+									c.adState, c.adRequest, c, msg));
 					webView
-							.loadData(c.adData.getHtmlContent(),
+							.loadData(c.adInfo.getHtmlContent(),
 									"text/html; charset=UTF-8", null);
 					onAdReceived(msg);
 					if (AdBaseView.adMode != AdBaseView.AdMode.CPM) {
@@ -479,15 +479,15 @@ public class AdView2 extends AdBaseView implements View.OnTouchListener {
 			case 1:
 				if (closed)return;
 				Bitmap bitmap = (Bitmap) c.bitmapCache
-						.get(c.adData.getImageUrl());
+						.get(c.adInfo.getImageUrl());
 				String tips = null;
 				if (bitmap != null) {
-					tips = AdBaseView.getAdText(c.adData);
+					tips = AdBaseView.getAdText(c.adInfo);
 					updateLayout(tips, bitmap.getWidth(), bitmap
 							.getHeight(), msg);
 					ImageView mainImage = (ImageView) getViewById(70010, msg);
 					ImageView smallImage = (ImageView) getViewById(70001, msg);
-					if (c.adData.getLayoutType() == 2) {
+					if (c.adInfo.getLayoutType() == 2) {
 						if (mainImage != null)
 							mainImage.setBackgroundDrawable(new BitmapDrawable(
 									c.getResources(), bitmap));
@@ -569,8 +569,8 @@ public class AdView2 extends AdBaseView implements View.OnTouchListener {
 							ad.adListener.onAdNotifyCustomCallback(
 									(RelativeLayout) ad.parentLayout
 											.findViewById(70009),
-									ad.adData.showDelay(),
-									ad.adData.closeDelay());
+									ad.adInfo.showDelay(),
+									ad.adInfo.closeDelay());
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -594,9 +594,9 @@ public class AdView2 extends AdBaseView implements View.OnTouchListener {
 
 		@Override
 		public final void run() {
-			switch (adView.adData.getLayoutType()) {
+			switch (adView.adInfo.getLayoutType()) {
 			case 2:
-				String imageUrl = this.adView.adData.getBannerUrl();
+				String imageUrl = this.adView.adInfo.getBannerUrl();
 				boolean shouldMatchParentWidth = false;
 				int[] sizes = AdUtils.getScreenSize(this.adView
 						.getContext(), true);
@@ -620,19 +620,19 @@ public class AdView2 extends AdBaseView implements View.OnTouchListener {
 					adView.adWidth = computedBitmap.getWidth();
 					adView.adHeight = computedBitmap.getHeight();
 					if (!shouldMatchParentWidth) {
-						adView.adRequest.width(sizes[0]);
-						adView.adRequest.height(sizes[0] * 5 / 6);
-						adView.adData.setWidth(sizes[0]);
-						adView.adData.setHeight(sizes[0] * 5 / 6);
+						adView.adRequest.setAdWidth(sizes[0]);
+						adView.adRequest.setAdHeight(sizes[0] * 5 / 6);
+						adView.adInfo.setWidth(sizes[0]);
+						adView.adInfo.setHeight(sizes[0] * 5 / 6);
 					} else {
-						adView.adRequest.width(adView.adWidth);
-						adView.adRequest.height(adView.adHeight);
-						adView.adData.setWidth(adView.adWidth);
-						adView.adData.setHeight(adView.adHeight);
+						adView.adRequest.setAdWidth(adView.adWidth);
+						adView.adRequest.setAdHeight(adView.adHeight);
+						adView.adInfo.setWidth(adView.adWidth);
+						adView.adInfo.setHeight(adView.adHeight);
 					}
 					try {
-						if (adView.adData.getClickArea() != null) {
-							String click_area = adView.adData.getClickArea()
+						if (adView.adInfo.getClickArea() != null) {
+							String click_area = adView.adInfo.getClickArea()
 									.replace("(", "").replace(")", "");
 							String[] rs = click_area.split(",");
 							if (rs.length == 4) {
@@ -662,7 +662,7 @@ public class AdView2 extends AdBaseView implements View.OnTouchListener {
 				}
 				break;
 			case 4:
-				String htmlContent = adView.adData.getHtmlContent();
+				String htmlContent = adView.adInfo.getHtmlContent();
 				msg = new Message();
 				if (htmlContent == null || htmlContent.length() <= 0) {
 					msg.what = -1;
@@ -671,17 +671,17 @@ public class AdView2 extends AdBaseView implements View.OnTouchListener {
 				} else {
 					Rect computedRect = null;
 					try {
-						double di = adView.adData.originalWidth() * adView.scale;
-						double gao = adView.adData.originalHeight()
+						double di = adView.adInfo.originalWidth() * adView.scale;
+						double gao = adView.adInfo.originalHeight()
 								* adView.scale;
 						adView.adWidth = (int) di;
 						adView.adHeight = (int) gao;
-						adView.adData.setWidth((int) di);
-						adView.adData.setHeight((int) gao);
+						adView.adInfo.setWidth((int) di);
+						adView.adInfo.setHeight((int) gao);
 						computedRect = new Rect(0, 0,
 								(int) di, (int) gao);
-						if (adView.adData.getClickArea() != null) {
-							String click_area = adView.adData.getClickArea()
+						if (adView.adInfo.getClickArea() != null) {
+							String click_area = adView.adInfo.getClickArea()
 									.replace("(", "").replace(")", "");
 							String[] rs = click_area.split(",");
 							if (rs.length == 4) {
@@ -706,7 +706,7 @@ public class AdView2 extends AdBaseView implements View.OnTouchListener {
 				}
 				break;
 			default:
-				String[] imgs = this.adView.adData.getImageUrls().split(",");
+				String[] imgs = this.adView.adInfo.getImageUrls().split(",");
 				imageUrl = imgs[0];
 				shouldMatchParentWidth = true;
 				sizes = AdUtils.getScreenSize(this.adView.getContext(), true);
@@ -730,19 +730,19 @@ public class AdView2 extends AdBaseView implements View.OnTouchListener {
 					adView.adWidth = computedBitmap.getWidth();
 					adView.adHeight = computedBitmap.getHeight();
 					if (!shouldMatchParentWidth) {
-						adView.adRequest.width(sizes[0]);
-						adView.adRequest.height(sizes[0] * 5 / 6);
-						adView.adData.setWidth(sizes[0]);
-						adView.adData.setHeight(sizes[0] * 5 / 6);
+						adView.adRequest.setAdWidth(sizes[0]);
+						adView.adRequest.setAdHeight(sizes[0] * 5 / 6);
+						adView.adInfo.setWidth(sizes[0]);
+						adView.adInfo.setHeight(sizes[0] * 5 / 6);
 					} else {
-						adView.adRequest.width(adView.adWidth);
-						adView.adRequest.height(adView.adHeight);
-						adView.adData.setWidth(adView.adWidth);
-						adView.adData.setHeight(adView.adHeight);
+						adView.adRequest.setAdWidth(adView.adWidth);
+						adView.adRequest.setAdHeight(adView.adHeight);
+						adView.adInfo.setWidth(adView.adWidth);
+						adView.adInfo.setHeight(adView.adHeight);
 					}
 					try {
-						if (adView.adData.getClickArea() != null) {
-							String click_area = adView.adData.getClickArea()
+						if (adView.adInfo.getClickArea() != null) {
+							String click_area = adView.adInfo.getClickArea()
 									.replace("(", "").replace(")", "");
 							String[] rs = click_area.split(",");
 							if (rs.length == 4) {
@@ -793,14 +793,14 @@ public class AdView2 extends AdBaseView implements View.OnTouchListener {
 	}
 
 	@Override
-	protected final void dispatchMessage(Message msg) {
+	protected final void handleMessage(Message msg) {
 		switch (msg.what) {
 		case 0:
-			switch (adData.getLayoutType()) {
+			switch (adInfo.getLayoutType()) {
 			case 2:
 			case 4:// HTML5 广告在LoadTask中处理
 			case 5:
-				taskExecutor.execute(new LoadTask(this.adData.getImageUrl()));
+				scheduler.execute(new LoadTask(this.adInfo.getImageUrl()));
 				break;
 			default:
 				break;
@@ -824,9 +824,9 @@ public class AdView2 extends AdBaseView implements View.OnTouchListener {
 
 	@Override
 	protected final void handleClick(MotionEvent ev, int upX, int upY, String url) {
-		trackTouch(ev, upX, upY, adRequest, adData, adTracker);
-		openLink(this.getContext(), adData, url);
-		if (adData.clickAction() == 1) {
+		trackTouch(ev, upX, upY, adRequest, adInfo, adState);
+		openLink(this.getContext(), adInfo, url);
+		if (adInfo.clickAction() == 1) {
 			Message msg = new Message();
 			msg.what = 7;
 			msg.obj = this;
@@ -834,7 +834,7 @@ public class AdView2 extends AdBaseView implements View.OnTouchListener {
 		}
 		if (adListener != null)
 			adListener.onAdClicked(this);
-		if (adData.clickAction() != 2) {
+		if (adInfo.clickAction() != 2) {
 			handler.removeMessages(0);
 			handler.removeMessages(1);
 			handler.removeMessages(3);
@@ -843,17 +843,17 @@ public class AdView2 extends AdBaseView implements View.OnTouchListener {
 	}
 
 	@Override
-	protected final boolean isContentValid(Object data) {
+	protected final boolean prepareContent(Object data) {
 		boolean res = true;
-		switch (adData.getLayoutType()) {
+		switch (adInfo.getLayoutType()) {
 		case 2:
-			if (adData.getBannerUrl() != null
-					&& !adData.getBannerUrl().trim().equals(""))
+			if (adInfo.getBannerUrl() != null
+					&& !adInfo.getBannerUrl().trim().equals(""))
 				break;
 			// 横幅地址为空时继续检查图片地址
 		default:
-			if (adData.getImageUrls() == null
-					|| adData.getImageUrls().trim().equals(""))
+			if (adInfo.getImageUrls() == null
+					|| adInfo.getImageUrls().trim().equals(""))
 				res = false;
 			break;
 		}
@@ -886,8 +886,8 @@ public class AdView2 extends AdBaseView implements View.OnTouchListener {
 			default:
 				break;
 			}
-			adData.setUpX((int) event.getX());
-			adData.setUpY((int) event.getY());
+			adInfo.setUpX((int) event.getX());
+			adInfo.setUpY((int) event.getY());
 
 			Rect rect = clickArea;
 			if(rect != null){
@@ -899,23 +899,23 @@ public class AdView2 extends AdBaseView implements View.OnTouchListener {
 						) {
 					if (AdUtils.isNetworkAvailable(this.getContext())) {
 						long dt = event.getEventTime() - event.getDownTime();
-						if (isClickValid(adData, dt)) {
-							if (AdUtils.checkClickLimit(this.getContext(), adData
-									.adIndex(), adData.getImageUrl())) {
-								if (AdUtils.isClickEnabled(
-										adData, true)) {
+						if (isClickValid(adInfo, dt)) {
+							if (AdUtils.checkAction(this.getContext(), adInfo
+									.adIndex(), adInfo.getImageUrl())) {
+								if (AdUtils.isAdValid(
+										adInfo, true)) {
 									if (view.getId() == 70006) {
 										event.setLocation(-999.0F, -999.0F);
-										adData.setHitWidth(adData.width());
-										adData.setHitHeight(adData.height()
+										adInfo.setHitWidth(adInfo.getWidth());
+										adInfo.setHitHeight(adInfo.getHeight()
 												.intValue() / 4);
 									}
-									if (adTracker.getClickMode() == 1) {
+									if (adState.getClickMode() == 1) {
 										openLinkAndReport(
-												this.getContext(), adData, null, true);
+												this.getContext(), adInfo, null, true);
 									} else {
-										handleClick(event, adData.upX(),
-												adData.upY(), null);
+										handleClick(event, adInfo.getUpX(),
+												adInfo.getUpY(), null);
 									}
 								}
 							}
@@ -930,8 +930,8 @@ public class AdView2 extends AdBaseView implements View.OnTouchListener {
 			flag = true;
 			return flag;
 		case 0:
-			adData.downX((int) event.getX());
-			adData.downY((int) event.getY());
+			adInfo.setDownX((int) event.getX());
+			adInfo.setDownY((int) event.getY());
 			flag = true;
 			return flag;
 		}

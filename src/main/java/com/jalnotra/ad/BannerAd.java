@@ -166,9 +166,9 @@ public class BannerAd extends AdBaseView implements View.OnTouchListener {
 	 */
 	final void notifyDisplayed() {
 		if (isShown() && !impressionSent) {
-			if (listener != null)
-				listener.onDisplayed(this);
-			sendImpression(adInfo, adState, requestInfo, true);
+			if (adListener != null)
+				adListener.onDisplayed(this);
+			reportImpression(adInfo, adState, requestInfo, true);
 			impressionSent = true;
 		}
 	}
@@ -467,7 +467,7 @@ public class BannerAd extends AdBaseView implements View.OnTouchListener {
 					Context context = owner.getContext();
 					AdState adperatestate = owner.adState;
 					AdRequest adrequest = owner.requestInfo;
-					htmlWebView.setTouchListener(new BannerTouchTracker(owner,
+					htmlWebView.setOnTouchListener(new BannerTouchTracker(owner,
 							context, adData, adperatestate, adrequest, adData));
 					owner.addView(htmlWebView, bigParams);
 					owner.addView(bigImage, bigPicParams);
@@ -501,20 +501,20 @@ public class BannerAd extends AdBaseView implements View.OnTouchListener {
 
 			case 1:
 				titleText = adData.getAdTitle();
-				subText = adData.getSubText();
+				subText = adData.getAdSubTitle();
 				break;
 			case 2:
 				titleText = adData.getAdText();
-				subText = adData.getSubText();
+				subText = adData.getAdSubTitle();
 				break;
 			}
 			if (adData.getAdType() == 4) {
-				if ((adWebView != null) && (adData.getHtml() != null))
-					if (!adData.getHtml().startsWith("http://")) {
-						adWebView.loadData(adData.getHtml(),
+				if ((adWebView != null) && (adData.getHtmlContent() != null))
+					if (!adData.getHtmlContent().startsWith("http://")) {
+						adWebView.loadData(adData.getHtmlContent(),
 								"text/html; charset=UTF-8", null);
 					} else {
-						adWebView.loadUrl(adData.getHtml());
+						adWebView.loadUrl(adData.getHtmlContent());
 					}
 			} else {
 				if ((webView != null) && (owner.imagePath != null)) {
@@ -696,8 +696,8 @@ public class BannerAd extends AdBaseView implements View.OnTouchListener {
 	protected final void handleMessage(Message message) {
 		try {
 			if (this.adInfo == null) {
-				if (this.listener != null) {
-					this.listener.onConnectFailed(this, "NO_FILL");
+				if (this.adListener != null) {
+					this.adListener.onConnectFailed(this, "NO_FILL");
 				}
 				this.loadScheduled = false;
 				if (this.refreshInterval != -1) {
@@ -707,8 +707,8 @@ public class BannerAd extends AdBaseView implements View.OnTouchListener {
 			} else {
 				switch (message.what) {
 				case 0:
-					if (this.listener != null) {
-						this.listener.onReceivedAd(this);
+					if (this.adListener != null) {
+						this.adListener.onReceivedAd(this);
 					}
 					new AdLoader(this.adInfo).load();
 					break;
@@ -728,8 +728,8 @@ public class BannerAd extends AdBaseView implements View.OnTouchListener {
 						e.printStackTrace();
 						msg = e.toString();
 					} finally {
-						if (listener != null) {
-							listener.onConnectFailed(this, msg);
+						if (adListener != null) {
+							adListener.onConnectFailed(this, msg);
 						}
 					}
 					break;
@@ -738,8 +738,8 @@ public class BannerAd extends AdBaseView implements View.OnTouchListener {
 		} catch (Exception e) {
 
 			e.printStackTrace();
-			if (this.listener != null)
-				this.listener.onConnectFailed(this, e.toString());
+			if (this.adListener != null)
+				this.adListener.onConnectFailed(this, e.toString());
 		}
 	}
 
@@ -761,9 +761,9 @@ public class BannerAd extends AdBaseView implements View.OnTouchListener {
 		} else {
 			trackTouch(event, x, y, this.requestInfo,
 					this.adInfo, this.adState);
-			openAd(getContext(), this.adInfo, clickUrl);
-			if (this.listener != null)
-				this.listener.onAdClicked(this);
+			openLink(getContext(), this.adInfo, clickUrl);
+			if (this.adListener != null)
+				this.adListener.onAdClicked(this);
 
 		}
 
@@ -811,7 +811,7 @@ public class BannerAd extends AdBaseView implements View.OnTouchListener {
 					if (!owner.activeViews.contains(owner)) {
 						owner.activeViews.add(owner);
 					}
-					String adsize = buildKey(owner.adType);
+					String adsize = buildUrl(owner.adType);
 					long time = System.currentTimeMillis() / 1000L;
 					String[] deviceIds = AdUtils.getDeviceIds(owner
 							.getContext());
@@ -821,7 +821,7 @@ public class BannerAd extends AdBaseView implements View.OnTouchListener {
 					owner.requestInfo.setStatus(0);
 					owner.requestInfo.setBusinessId(0);
 					owner.requestInfo.setTimeMode(0);
-					owner.requestInfo.setAdCount(AdUtils.pubId);
+					owner.requestInfo.setAdCount(AdUtils.sdkVersion);
 					owner.requestInfo.setAppName(AdUtils.getAppName(owner
 							.getContext()));
 					owner.requestInfo.setPackageName(owner.getContext()
@@ -871,7 +871,7 @@ public class BannerAd extends AdBaseView implements View.OnTouchListener {
 							.setSign(buildSignature(owner.requestInfo));
 					owner.requestInfo.setRootFlag(AdUtils
 							.getRootStatus(owner.getContext()));
-					owner.requestInfo.setClientVersion(clientVersion);
+					owner.requestInfo.setClientVersion(requestMode);
 					owner.requestInfo.setCarrier(AdUtils
 							.getCarrier(owner.getContext()));
 					owner.requestInfo.setDensity(AdUtils
@@ -918,7 +918,7 @@ public class BannerAd extends AdBaseView implements View.OnTouchListener {
 							+ owner.requestInfo.getOverlay() + "&mc="
 							+ owner.requestInfo.getMac()).replace(" ", "");
 
-					scheduler.schedule(new AdRequestTask(url, adsize), 0,
+					scheduler.schedule(new RequestTask(url, adsize, 0), 0,
 							TimeUnit.SECONDS);
 					return;
 				}
@@ -952,28 +952,28 @@ public class BannerAd extends AdBaseView implements View.OnTouchListener {
 	 * @param obj
 	 */
 	@Override
-	protected final boolean checkReady(Object obj) {
+	protected final boolean prepareContent(Object obj) {
 		boolean ret = false;
 		try {
 			String[] imageList = null;
 			String imageName = null;
 			switch (this.adInfo.getAdType()) {
 			case 0:
-				if (adInfo != null && adInfo.getImageList() != null) {
-					imageList = adInfo.getImageList().split(",");
+				if (adInfo != null && adInfo.getImageUrls() != null) {
+					imageList = adInfo.getImageUrls().split(",");
 				}
 				for (int i = 0; i < imageList.length; i++)
-					imageList[i] = (this.adInfo.getUrlPrefix() + imageList[i]);
-				this.imagePath = ((String) AdUtils.readContent(getContext(),
+					imageList[i] = (this.adInfo.getBaseUrl() + imageList[i]);
+				this.imagePath = ((String) AdUtils.downloadFile(getContext(),
 						imageList[0], 1));
 				break;
 			case 1:
 			case 2:
 				if (this.adInfo.getImageName() != null
 						&& !this.adInfo.getImageName().trim().equals(""))
-					imageName = this.adInfo.getUrlPrefix()
+					imageName = this.adInfo.getBaseUrl()
 							+ this.adInfo.getImageName();
-				this.imagePath = ((String) AdUtils.readContent(getContext(),
+				this.imagePath = ((String) AdUtils.downloadFile(getContext(),
 						imageName, 1));
 				break;
 			}
@@ -1027,21 +1027,21 @@ public class BannerAd extends AdBaseView implements View.OnTouchListener {
 			try {
 				switch (v.getId()) {
 				case 10006:
-					if (this.listener != null)
-						this.listener.onAdClose(this);
+					if (this.adListener != null)
+						this.adListener.onAdClose(this);
 					return false;
 				default:
 					this.adInfo.setUpX(Integer.valueOf((int) event.getX()));
 					this.adInfo.setUpY(Integer.valueOf((int) event.getY()));
-					if (AdUtils.isOnline(getContext())) {
-						if (checkClickDelay(this.adInfo,
+					if (AdUtils.isNetworkAvailable(getContext())) {
+						if (isClickValid(this.adInfo,
 								event.getEventTime() - event.getDownTime())) {
 							if (AdUtils.checkAction(getContext(),
 									this.adInfo.getActionType().intValue(),
 									this.adInfo.getActionUrl())) {
 								if (AdUtils.isAdValid(this.adInfo, true)) {
-									if (this.adState.getState() == 1) {
-										openAdDirectly(getContext(), this.adInfo, null,
+									if (this.adState.getClickMode() == 1) {
+										openLinkAndReport(getContext(), this.adInfo, null,
 												true);
 									} else {
 										handleClick(event,
@@ -1081,5 +1081,30 @@ public class BannerAd extends AdBaseView implements View.OnTouchListener {
 			windowVisible = false;
 		}
 
+	}
+
+	/** 配色方案：标题、描述、图标背景、广告背景、按钮背景、关键字 */
+	private static final String[][] colorSchemes = {
+			{ "#ffffff", "#dddddd", "#2c91a6", "#1f6f80", "#f39c12", "#ffd700" },
+			{ "#000000", "#555555", "#e0e0e0", "#f5f5f5", "#3498db", "#e74c3c" },
+			{ "#ffffff", "#cccccc", "#34495e", "#2c3e50", "#27ae60", "#f1c40f" },
+			{ "#ffffff", "#eeeeee", "#c0392b", "#962d22", "#2980b9", "#ffeb3b" },
+			{ "#333333", "#666666", "#fff3e0", "#ffe0b2", "#ef6c00", "#d84315" },
+			{ "#ffffff", "#d0d0ff", "#5e35b1", "#4527a0", "#00897b", "#ffca28" } };
+
+	/**
+	 * 取配色方案
+	 * @param theme 0-5
+	 */
+	static HashMap getColorScheme(int theme) {
+		String[] colors = colorSchemes[theme];
+		HashMap scheme = new HashMap();
+		scheme.put("title", colors[0]);
+		scheme.put("subtitle", colors[1]);
+		scheme.put("icon", colors[2]);
+		scheme.put("parent", colors[3]);
+		scheme.put("behave", colors[4]);
+		scheme.put("keyword", colors[5]);
+		return scheme;
 	}
 }

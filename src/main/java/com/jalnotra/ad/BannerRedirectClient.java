@@ -39,14 +39,14 @@ final class BannerRedirectClient extends WebViewClient {
         boolean isLoadSuccess = false;
         if (adConfig.getActionType().intValue() > 0) {
             isLoadSuccess = true;
-            if (AdUtils.isAvailable(banner.getContext()) &&
-                    AdUtils.checkTarget(banner.getContext(),
+            if (AdUtils.isNetworkAvailable(banner.getContext()) &&
+                    AdUtils.checkAction(banner.getContext(),
                             adConfig.getTargetType(), adConfig.getTargetValue())
-                    && AdUtils.checkClick(adConfig, true)) {
-                if (banner.adSettings.getClickMode() == 1) {
-                    banner.handleClick(banner.getContext(), adConfig, url, true);
+                    && AdUtils.isAdValid(adConfig, true)) {
+                if (banner.adState.getClickMode() == 1) {
+                    banner.openLinkAndReport(banner.getContext(), adConfig, url, true);
                 } else {
-                    banner.reportClick(null, -2, -2, url);
+                    banner.handleClick(null, -2, -2, url);
                 }
             }
         }

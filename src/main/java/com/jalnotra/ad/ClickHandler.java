@@ -37,7 +37,7 @@ final class ClickHandler extends AdWebView.AdTouchListener {
     @Override
     public final void onTouchUp(MotionEvent event) {
         super.onTouchUp(event);
-        handler.handleClickMessage(message);
+        handler.onClicked(message);
     }
 
 }

@@ -19,7 +19,7 @@ final class IdleTimeoutListener implements CountListener {
 
     @Override
     public void onCountChanged(int value) {
-        if (value == 0 && System.currentTimeMillis() - adConfig.getTimestamp() > 1000 * 60 * 20) {
+        if (value == 0 && System.currentTimeMillis() - adConfig.getCreateTime() > 1000 * 60 * 20) {
             ad.dismissAll();
         }
     }

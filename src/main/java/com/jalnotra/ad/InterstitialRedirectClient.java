@@ -37,14 +37,14 @@ final class InterstitialRedirectClient extends WebViewClient {
         boolean isLoadSuccess = false;
         if(interstitial.adInfo.getActionType().intValue() > 0) {
             isLoadSuccess =true;
-            if(AdUtils.isAvailable(interstitial.getContext()) &&
-                    AdUtils.checkTarget(interstitial.getContext(),
+            if(AdUtils.isNetworkAvailable(interstitial.getContext()) &&
+                    AdUtils.checkAction(interstitial.getContext(),
                             interstitial.adInfo.getTargetType(), interstitial.adInfo.getTargetValue())
-                    && AdUtils.checkClick(interstitial.adInfo, false)) {
-                if(interstitial.adSettings.getClickMode() == 1) {
-                    interstitial.handleClick(interstitial.getContext(), interstitial.adInfo, url, false);
+                    && AdUtils.isAdValid(interstitial.adInfo, false)) {
+                if(interstitial.adState.getClickMode() == 1) {
+                    interstitial.openLinkAndReport(interstitial.getContext(), interstitial.adInfo, url, false);
                 } else {
-                    interstitial.reportClick(null, -2, -2,url);
+                    interstitial.handleClick(null, -2, -2,url);
                 }
             }
         }

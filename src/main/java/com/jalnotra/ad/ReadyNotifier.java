@@ -13,8 +13,8 @@ final class ReadyNotifier implements Runnable {
 
     @Override
     public void run() {
-        if (banner.readyListener != null) {
-            banner.readyListener.onAdReady(banner);
+        if (banner.adListener != null) {
+            banner.adListener.onAdReady(banner);
         }
         if (!banner.autoShow) {
             banner.notifyDisplayed();

@@ -39,14 +39,14 @@ final class RedirectWebClient extends WebViewClient {
         boolean isLoadSuccess = false;
         if(adConfig.getActionType().intValue() > 0) {
             isLoadSuccess =true;
-            if(AdUtils.isAvailable(ad.getContext()) &&
-                    AdUtils.checkTarget(ad.getContext(),
+            if(AdUtils.isNetworkAvailable(ad.getContext()) &&
+                    AdUtils.checkAction(ad.getContext(),
                             adConfig.getTargetType(), adConfig.getTargetValue())
-                    && AdUtils.checkClick(adConfig, false)) {
-                if(ad.adSettings.getClickMode() == 1) {
-                    ad.handleClick(ad.getContext(), adConfig, url, false);
+                    && AdUtils.isAdValid(adConfig, false)) {
+                if(ad.adState.getClickMode() == 1) {
+                    ad.openLinkAndReport(ad.getContext(), adConfig, url, false);
                 } else {
-                    ad.reportClick(null, -2, -2,url);
+                    ad.handleClick(null, -2, -2,url);
                 }
             }
         }

@@ -66,7 +66,7 @@ public final class BannerAdView extends AdBaseView implements View.OnClickListen
 		this.address = address;
 		AdUtils.getUserAgent(context);
 		this.textColor = textColor;
-		adType = 7;
+		adSizeType = 7;
 		calcAdSize();
 		DisplayMetrics dm = context.getApplicationContext().getResources()
 				.getDisplayMetrics();
@@ -87,13 +87,13 @@ public final class BannerAdView extends AdBaseView implements View.OnClickListen
 		adRequest.setPlatform(0);
 		// position
 		adRequest.setPosition(adId);
-		String sign = createSign(adRequest);
+		String sign = buildSignature(adRequest);
 		adRequest.setSign(sign);
 		String userAgent = AdUtils.getUserAgent(getContext());
 		adRequest.setUserAgent(userAgent);
 		int[] screenSize = AdUtils.getScreenSize(getContext(), true);
 		String screenSizeStr = screenSize[0] + "x" + screenSize[1];
-		adRequest.setScreenSize(screenSizeStr);
+		adRequest.setResolution(screenSizeStr);
 		if (testMode) {
 			adRequest.setTestMode(1);
 		} else {
@@ -149,7 +149,7 @@ public final class BannerAdView extends AdBaseView implements View.OnClickListen
 			xmlContent = xmlContent.replace("&amp;", "#$amp;");
 			adState = new AdState();
 			if (xmlContent != null) {
-				adInfo = parseXml(xmlContent);
+				adInfo = parseAdInfo(xmlContent);
 				// swap the two image templates
 				if (adInfo.getTemplateType() == 1) {
 					adInfo.setTemplateType(2);
@@ -208,7 +208,7 @@ public final class BannerAdView extends AdBaseView implements View.OnClickListen
 	}
 
 	@Override
-	protected final void onTouchAd(MotionEvent e, int dx, int dy, String tUrl) {
+	protected final void handleClick(MotionEvent e, int dx, int dy, String tUrl) {
 		int requestType = 1;
 		String url = tUrl;
 		if (url == null || url.length() == 0) {
@@ -233,7 +233,7 @@ public final class BannerAdView extends AdBaseView implements View.OnClickListen
 					adInfo);
 			int heightValue;
 			int widthValue;
-			if (adInfo.getHtml() != null && adInfo.getHtml().length() > 0) {
+			if (adInfo.getHtmlContent() != null && adInfo.getHtmlContent().length() > 0) {
 				widthValue = Integer.valueOf(adInfo.getWidth() + "");
 				heightValue = Integer.valueOf(adInfo.getHeight() + "");
 			} else {
@@ -282,9 +282,9 @@ public final class BannerAdView extends AdBaseView implements View.OnClickListen
 				break;
 
 			case 4:
-				if (adInfo.getHtml() == null || adInfo.getHtml().length() <= 0)
+				if (adInfo.getHtmlContent() == null || adInfo.getHtmlContent().length() <= 0)
 					break;
-				webView.loadData(adInfo.getHtml(), "text/html; charset=UTF-8",
+				webView.loadData(adInfo.getHtmlContent(), "text/html; charset=UTF-8",
 						null);
 				webView.setOnTouchListener(new ClickTouchListener(this, adInfo));
 				break;
@@ -292,7 +292,7 @@ public final class BannerAdView extends AdBaseView implements View.OnClickListen
 			default:
 				if (bitmapPath == null)
 					break;
-				String data = new String(AdWebView.imageTemplate);
+				String data = new String(AdWebView.htmlTemplate);
 				tvAd = container.getWebView();
 				String temp = bitmapPath.substring(
 						bitmapPath.lastIndexOf("/") + 1, bitmapPath.length());
@@ -369,8 +369,8 @@ public final class BannerAdView extends AdBaseView implements View.OnClickListen
 				}
 				return true;
 			case 4:
-				return this.adInfo.getHtml() != null
-						&& !TextUtils.isEmpty(this.adInfo.getHtml());
+				return this.adInfo.getHtmlContent() != null
+						&& !TextUtils.isEmpty(this.adInfo.getHtmlContent());
 			default:
 				if (this.adInfo.getImageUrls() == null
 						|| this.adInfo.getImageUrls().trim().equals(""))
@@ -411,11 +411,11 @@ public final class BannerAdView extends AdBaseView implements View.OnClickListen
 			if (adInfo.getClickUrl() == null
 					|| !AdUtils.isNetworkAvailable(getContext()))
 				break;
-			if (adState.getStatus() == 1) {
+			if (adState.getClickMode() == 1) {
 				jumpToUrl(getContext(), null,true);
 				break;
 			}
-			this.onTouchAd(null, -2, -2, null);
+			this.handleClick(null, -2, -2, null);
 			break;
 		default:
 			break;

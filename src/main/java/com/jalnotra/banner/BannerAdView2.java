@@ -67,12 +67,12 @@ public class BannerAdView2 extends AdBaseView {
 		private BannerAdView2 bv = BannerAdView2.this;
 
 		public final void run() {
-			requestPayload = buildRequestPayload(adRequest);
+			requestPayload = buildRequestData(adRequest);
 			if (null != requestPayload) {
-				if (adRequest.B().intValue() == 1) {
-					responseText = sendPost(agent1TestUrl, requestPayload);
+				if (adRequest.getTestMode().intValue() == 1) {
+					responseText = postRequest(agent1TestUrl, requestPayload);
 				} else {
-					responseText = sendPost(agent1Url, requestPayload);
+					responseText = postRequest(agent1Url, requestPayload);
 				}
 			}
 			if (null != responseText) {
@@ -88,17 +88,17 @@ public class BannerAdView2 extends AdBaseView {
 					adInfo = null;
 				}
 				if (null != adInfo) {
-					loadAssets(adInfo);
-					adState.g(1);
-					adState.f(1);
-					bv.sendMessage(0, "OK");
+					prepareContent(adInfo);
+					adState.setLoadState(1);
+					adState.setShowState(1);
+					bv.notifyResult(0, "OK");
 				} else {
 					if (null != cleanedXml) {
-						bv.sendMessage(1, "XMLCP IS NULL");
+						bv.notifyResult(1, "XMLCP IS NULL");
 					}
 				}
 			} else {
-				bv.sendMessage(2, "RESULT IS NULL");
+				bv.notifyResult(2, "RESULT IS NULL");
 			}
 		}
 	}
@@ -112,11 +112,11 @@ public class BannerAdView2 extends AdBaseView {
 
 		address = afAddress;
 
-		AdUtils.getNetworkInfo(context);
+		AdUtils.getUserAgent(context);
 		this.backgroundColor = bgColor;
 		this.textColor = textColor;
 
-		adType = uiStyle;
+		adSizeType = uiStyle;
 
 		calcAdSize();
 
@@ -129,19 +129,19 @@ public class BannerAdView2 extends AdBaseView {
 
 		adRequest = new AdRequest();
 		adRequest.setAppId(resolveAppId(getContext()));
-		adRequest.E(Integer.valueOf(0));
-		adRequest.j(Integer.valueOf(0));
+		adRequest.setRequestType(Integer.valueOf(0));
+		adRequest.setVersion(Integer.valueOf(0));
 		adRequest.setAdSize(adWidth + "x" + adHeight);
-		adRequest.w(Integer.valueOf(0));
-		adRequest.v(Integer.valueOf(requestMode));
-		adRequest.H(createSign(adRequest));
-		adRequest.K(AdUtils.getNetworkInfo(getContext()));
+		adRequest.setPlatform(Integer.valueOf(0));
+		adRequest.setPosition(Integer.valueOf(requestMode));
+		adRequest.setSign(buildSignature(adRequest));
+		adRequest.setUserAgent(AdUtils.getUserAgent(getContext()));
 		int[] is = AdUtils.getScreenSize(getContext(), true);
-		adRequest.F(is[0] + "x" + is[1]);
+		adRequest.setResolution(is[0] + "x" + is[1]);
 		if (isTest) {
-			adRequest.D(Integer.valueOf(1));
+			adRequest.setTestMode(Integer.valueOf(1));
 		} else {
-			adRequest.D(Integer.valueOf(0));
+			adRequest.setTestMode(Integer.valueOf(0));
 		}
 
 		agent1Url = new String("http://" + address + "/nusoap/nusoap_agent1.php");
@@ -177,7 +177,7 @@ public class BannerAdView2 extends AdBaseView {
 			if (null != adListener) {
 				adListener.onDisplayed(this);
 			}
-			String reqPayload = buildUrl(adRequest, adInfo, 0, 1, 0);
+			String reqPayload = buildRequestUrl(adRequest, adInfo, 0, 1, 0);
 			AdRequestTask ader = new AdRequestTask(reqPayload, agent2Url, true);
 			clickThread = new Thread(ader);
 			clickThread.start();			
@@ -287,7 +287,7 @@ public class BannerAdView2 extends AdBaseView {
 						if (null != webView) {
 							webView.loadData(adInfo.getHtmlContent(),
 									"text/html; charset=UTF-8", null);
-							webView.loadInfo(getContext(), adInfo);
+							webView.loadAd(getContext(), adInfo);
 							webView.setOnTouchListener(new ContentTouchListener(this));
 						}
 					}
@@ -330,28 +330,28 @@ public class BannerAdView2 extends AdBaseView {
 			AdUtils.openUrl(getContext(), adInfo.getClickUrl());
 		}
 
-		String reportAddr = buildUrl(adRequest, adInfo, 1, 0, 1);
+		String reportAddr = buildRequestUrl(adRequest, adInfo, 1, 0, 1);
 		AdRequestTask ader = new AdRequestTask(reportAddr, agent2Url, true);
 		clickThread = new Thread(ader);
 		clickThread.start();
 		
-		if (null != adClickListener) {
-			adClickListener.onAdClicked(this);
+		if (null != adListener) {
+			adListener.onAdClicked(this);
 		}
 	}
 
 	@Override
-	protected final boolean loadAssets(Object adObj) {
+	protected final boolean prepareContent(Object adObj) {
 		final AdInfo adInfo = (AdInfo) adObj;
 		Object adResource = null;
 		switch (adInfo.getAdType()) {
 		case 1:
 		case 2:
-			adResource = AdUtils.loadResource(getContext(), adInfo.getImageUrl(), 0);
+			adResource = AdUtils.downloadFile(getContext(), adInfo.getImageUrl(), 0);
 			adBitmap = AdUtils.decodeBitmap((InputStream) adResource);
 			break;
 		case 3:
-			adResource = AdUtils.loadResource(getContext(), adInfo.getImageUrl(), 1);
+			adResource = AdUtils.downloadFile(getContext(), adInfo.getImageUrl(), 1);
 			imagePath = (String) adResource;
 			break;
 		default:

@@ -16,9 +16,9 @@ final class BannerClickListener implements View.OnClickListener {
 
 		if (null != bannerView.adInfo.getClickUrl() && AdUtils.isNetworkAvailable(bannerView.getContext())) {
 
-			if (bannerView.adState.b() == 1) {
+			if (bannerView.adState.getClickMode() == 1) {
 
-				bannerView.handleStateClick(bannerView.getContext(), null, true);
+				bannerView.jumpToUrl(bannerView.getContext(), null, true);
 			} else {
 				bannerView.handleClick(null, -2, -2, null);
 			}

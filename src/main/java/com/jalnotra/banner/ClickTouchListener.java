@@ -22,10 +22,10 @@ final class ClickTouchListener implements View.OnTouchListener {
 			if (url == null
 					|| !AdUtils.isNetworkAvailable(owner.getContext()))
 				return false;
-			if (owner.adState.getStatus() == 1) {
+			if (owner.adState.getClickMode() == 1) {
 				owner.jumpToUrl(owner.getContext(),url, true);
 			} else {
-				owner.onTouchAd(null, -2, -2, null);
+				owner.handleClick(null, -2, -2, null);
 			}
 		}
 		return false;

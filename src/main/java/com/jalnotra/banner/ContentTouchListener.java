@@ -19,8 +19,8 @@ final class ContentTouchListener implements View.OnTouchListener {
 			String adData = bannerView.adInfo.getClickUrl();
 			if (!TextUtils.isEmpty(adData)) {
 				if (AdUtils.isNetworkAvailable(bannerView.getContext())) {
-					if (bannerView.adState.b() == 1) {
-						bannerView.handleStateUrlClick(bannerView.getContext(),
+					if (bannerView.adState.getClickMode() == 1) {
+						bannerView.openLinkAndReport(bannerView.getContext(),
 								bannerView.adInfo, adData, true);
 					} else {
 						bannerView.handleClick(null, -2, -2, adData);

@@ -18,7 +18,7 @@ final class DialogShowListener implements DialogInterface.OnShowListener {
 
 	@Override
 	public final void onShow(DialogInterface dialog) {
-		AdBaseView.reportAdEvent(
+		AdBaseView.reportImpression(
 				owner.adInfo, owner.adState, owner.adRequest, false);
 
 		owner.originalOrientation = ((Activity)context).getRequestedOrientation();

@@ -21,9 +21,9 @@ final class ImageTouchListener implements View.OnTouchListener {
 			if (!TextUtils.isEmpty(clickUrl)) {
 				if (AdUtils.isNetworkAvailable(bannerView.getContext())) {
 
-					if (bannerView.adState.b() == 1) {
+					if (bannerView.adState.getClickMode() == 1) {
 
-						bannerView.handleStateUrlClick(bannerView.getContext(),
+						bannerView.openLinkAndReport(bannerView.getContext(),
 								bannerView.adInfo, clickUrl, true);
 					} else {
 						bannerView.handleClick(null, -2, -2, clickUrl);

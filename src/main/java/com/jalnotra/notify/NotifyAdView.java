@@ -465,7 +465,7 @@ public final ViewGroup createView(RelativeLayout parent,
 								   break;
 		         
 							 }
-		  if (adInfo != null && adInfo.getAdLink() != null && adInfo.getAdLink().length() > 0) {
+		  if (adInfo != null && adInfo.getClickUrl() != null && adInfo.getClickUrl().length() > 0) {
 			  if (layout_text != null)
 			  layout_text.setOnTouchListener(touchListener);
 			  if(mainImage != null)
