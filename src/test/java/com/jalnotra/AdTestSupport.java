@@ -8,6 +8,7 @@ import android.widget.RelativeLayout;
 import adserver.AdServer;
 
 import java.io.File;
+import java.time.Duration;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +35,7 @@ public class AdTestSupport {
     /** runs the main looper until the check passes, for 5 seconds at most */
     public static boolean waitFor(Check check) throws Exception {
         for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (check.done())
                 return true;
             Thread.sleep(50);

@@ -2,11 +2,23 @@ package com.jalnotra.ad;
 
 import static com.jalnotra.AdTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
 
 import adserver.AdServer;
+
+import com.jalnotra.obj.AdInfo;
+
+import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Test;
@@ -17,22 +29,80 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class BannerAdTest {
     private AdServer server;
+    private Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    private Recorder recorder = new Recorder();
 
     @After
     public void stop() {
         server.stop();
     }
 
-    @Test
-    public void showsTheServersBanner() throws Exception {
-        server = startServer(null);
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    private BannerAd load(String event) throws Exception {
         BannerAd banner = new BannerAd(activity, "mcc-app-key", 998, 0);
-        Recorder recorder = new Recorder();
         banner.adListener = recorder;
         activity.setContentView(banner);
-        assertTrue(recorder.events.toString(), waitForEvent(recorder, "received"));
+        assertTrue(recorder.events.toString(), waitForEvent(recorder, event));
+        return banner;
+    }
+
+    private void tap(View view, long pressMillis) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + pressMillis, MotionEvent.ACTION_UP, 5, 5, 0));
+    }
+
+    @Test
+    public void showsTheBannerReportsItOnceAndOpensItsUrlOnATap() throws Exception {
+        server = startServer(null);
+        BannerAd banner = load("received");
+        assertNotNull(banner.findViewById(10001));
         assertTrue(waitForRequest(server, "ev=show&id=b-image"));
-        assertEquals(1, server.received("/ad/998").size());
+        tap(banner.findViewById(10001), 100);
+        assertTrue(waitForRequest(server, "ev=click&id=b-image"));
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertTrue(opened.getDataString().endsWith("/land/b-image"));
+        assertEquals(1, server.received("ev=show").size());
+        tap(banner.findViewById(10006), 100);
+        assertTrue(recorder.events.contains("close"));
+    }
+
+    @Test
+    public void buildsTheLayoutOfEachAdType() throws Exception {
+        server = startServer(null);
+        load("received");
+        recorder.events.clear();
+        TextView title = (TextView) load("received").findViewById(10002);
+        assertEquals("Mad Crime City", title.getText().toString());
+        recorder.events.clear();
+        assertNotNull(load("received").findViewById(10002));
+        recorder.events.clear();
+        assertNotNull(load("received").findViewById(20003));
+    }
+
+    @Test
+    public void noAdAndAMissingImageFail() throws Exception {
+        server = startServer("{\"mcc-app-key\": {\"banner\": [{\"id\": \"x\", \"adType\": 0,"
+                + " \"baseUrl\": \"http://{host}/none/\", \"imageUrls\": \"a.png\"}]}}");
+        load("failed CONTENT NOT READY");
+        server.stop();
+        server = startServer("{}");
+        load("failed NO_FILL");
+    }
+
+    @Test
+    public void longPressesAndExpiredAdsAreNoClicks() throws Exception {
+        server = startServer(null);
+        BannerAd banner = load("received");
+        tap(banner.findViewById(10001), 1500);
+        Thread.sleep(300);
+        assertTrue("long", server.received("ev=click").isEmpty());
+        Field created = AdInfo.class.getDeclaredField("createTime");
+        created.setAccessible(true);
+        created.setLong(banner.adInfo, created.getLong(banner.adInfo) - 21 * 60 * 1000);
+        tap(banner.findViewById(10001), 100);
+        Thread.sleep(300);
+        assertTrue(server.received("ev=click").isEmpty());
+        assertFalse(recorder.events.contains("clicked"));
     }
 }
