@@ -846,6 +846,8 @@ public class AdView2 extends AdBaseView implements View.OnTouchListener {
 	protected final boolean prepareContent(Object data) {
 		boolean res = true;
 		switch (adInfo.getLayoutType()) {
+		case 4:// HTML5 广告没有图片，内容在LoadTask中检查
+			break;
 		case 2:
 			if (adInfo.getBannerUrl() != null
 					&& !adInfo.getBannerUrl().trim().equals(""))
