@@ -86,6 +86,11 @@ public class AdBaseView extends RelativeLayout {
 
 	public AdBaseView(Context context) {
 		super(context);
+		readServer(context);
+	}
+
+	/** 从清单读取广告服务器地址（只读一次） */
+	public static String readServer(Context context) {
 		if (server == null) {
 			try {
 				server = context.getPackageManager().getApplicationInfo(
@@ -95,6 +100,7 @@ public class AdBaseView extends RelativeLayout {
 				e.printStackTrace();
 			}
 		}
+		return server;
 	}
 
 	/**
@@ -178,7 +184,7 @@ public class AdBaseView extends RelativeLayout {
 	 * 发送HTTP请求，body为null时用GET
 	 * @return 应答内容，失败时为null
 	 */
-	protected static String postRequest(String url, String body) {
+	public static String postRequest(String url, String body) {
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(url)
 					.openConnection();

@@ -7,6 +7,8 @@ import android.widget.RelativeLayout;
 
 import adserver.AdServer;
 
+import com.jalnotra.callback.ResultListener;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -59,8 +61,9 @@ public class AdTestSupport {
     }
 
     /** records each callback as a word ("failed NO_FILL" with its reason) */
-    public static class Recorder implements AdBaseView.AdListener {
+    public static class Recorder implements AdBaseView.AdListener, ResultListener {
         public final List events = new ArrayList();
+        public List loaded;
 
         public void onReceivedAd(AdBaseView ad) { events.add("received"); }
         public void onConnectFailed(AdBaseView ad, String reason) { events.add("failed " + reason); }
@@ -70,5 +73,8 @@ public class AdTestSupport {
         public void onAdClosedByUser(AdBaseView ad) { events.add("closedByUser"); }
         public void onAdNotifyCustomCallback(RelativeLayout layout, int showDelay, int closeDelay) { events.add("custom"); }
         public void onAdReady(AdBaseView ad) { events.add("ready"); }
+        public void onLoaded(List list) { loaded = list; events.add("loaded"); }
+        public void onCode(int code) { events.add("code " + code); }
+        public void onFailed(String reason) { events.add("failed " + reason); }
     }
 }
