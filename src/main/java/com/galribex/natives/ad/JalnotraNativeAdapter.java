@@ -19,7 +19,7 @@ import org.json.JSONObject;
 public class JalnotraNativeAdapter extends AdViewAdapter implements ResultListener {
 	public static void load(AdapterRegistry registry) {
 		try {
-			Class<?> clazz = Class.forName("");
+			Class<?> clazz = Class.forName("com.jalnotra.loader.NativeAdLoader");
 			if (clazz != null) {
 				registry.add(998 + "_native", JalnotraNativeAdapter.class);
 			}
@@ -80,7 +80,7 @@ public class JalnotraNativeAdapter extends AdViewAdapter implements ResultListen
 				NativeAdInfo info = new NativeAdInfo();
 				info.setRation(ration);
 				info.setOrigin(loader);
-				info.setId((String) temp.get(""));
+				info.setId((String) temp.get("id"));
 				AdLog.log("desc "+temp.containsKey("desc"));
 				if(temp.containsKey("desc")){
 				info.setDescription((String) temp.get("desc"));
@@ -89,7 +89,7 @@ public class JalnotraNativeAdapter extends AdViewAdapter implements ResultListen
 				if(temp.containsKey("title")){
 				info.setTitle((String) temp.get("title"));
 				}
-				if(temp.containsKey("image")){
+				if(temp.containsKey("images")){
 				String images = (String) temp.get("images");
 				JSONArray jArray = new JSONArray(images);
 				if (jArray != null && jArray.length() > 0) {
@@ -98,10 +98,10 @@ public class JalnotraNativeAdapter extends AdViewAdapter implements ResultListen
 						info.setImageUrl(jObject.getString("url"));
 					}
 					if (jObject.has("height")) {
-						info.setImageHeight(jObject.getInt(""));
+						info.setImageHeight(jObject.getInt("height"));
 					}
 					if (jObject.has("width")) {
-						info.setImageWidth(jObject.getInt(""));
+						info.setImageWidth(jObject.getInt("width"));
 					}
 				}
 				}
@@ -113,10 +113,10 @@ public class JalnotraNativeAdapter extends AdViewAdapter implements ResultListen
 					info.setIconUrl(jIconObject.getString("url"));
 				}
 				if (jIconObject.has("height")) {
-					info.setIconHeight(jIconObject.getInt(""));
+					info.setIconHeight(jIconObject.getInt("height"));
 				}
 				if (jIconObject.has("width")) {
-					info.setIconWidth(jIconObject.getInt(""));
+					info.setIconWidth(jIconObject.getInt("width"));
 				}
 				}
 				results.add(info);
