@@ -24,7 +24,7 @@ final class DialogOrientationListener implements DialogInterface.OnShowListener 
 
     @Override
     public final void onShow(DialogInterface dialog) {
-        AdBaseView.reportImpression(ad.currentAd, ad.adState,
+        AdBaseView.reportImpression(ad.adInfo, ad.adState,
                 ad.adRequest, true);
         ad.savedOrientation = ((Activity) context).getRequestedOrientation();
         switch (((Activity) context).getWindow().getWindowManager().getDefaultDisplay().getRotation()) {
