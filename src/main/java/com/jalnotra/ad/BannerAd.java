@@ -981,7 +981,8 @@ public class BannerAd extends AdBaseView implements View.OnTouchListener {
 			e.printStackTrace();
 		}
 
-		if (this.adInfo.getAdType() != 1 && this.adInfo.getAdType() != 2) {
+		if (this.adInfo.getAdType() != 1 && this.adInfo.getAdType() != 2
+				&& this.adInfo.getAdType() != 4) {
 			ret = this.imagePath != null;
 		} else {
 			ret = true;
