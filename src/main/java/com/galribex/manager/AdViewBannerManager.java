@@ -26,20 +26,15 @@ public class AdViewBannerManager extends AdViewManager {
 	}
 
 	/**
-	 * 请求横幅广告，放进该key的布局
+	 * 请求横幅广告，放进该key的新布局
 	 */
 	public void requestAd(Context context, String key) {
-		FrameLayout layout = (FrameLayout) getAdViewLayout(context, key);
-		layout.removeAllViews();
+		FrameLayout layout = new FrameLayout(context);
 		layout.addView(new BannerAd(context, key, 998, config.adSize.sizeType));
+		layouts.put(key, layout);
 	}
 
 	public View getAdViewLayout(Context context, String key) {
-		FrameLayout layout = (FrameLayout) layouts.get(key);
-		if (layout == null) {
-			layout = new FrameLayout(context);
-			layouts.put(key, layout);
-		}
-		return layout;
+		return (View) layouts.get(key);
 	}
 }
