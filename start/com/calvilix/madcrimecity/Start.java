@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -50,20 +51,22 @@ public class Start {
         int dialogs = 0;
         int toasts = 0;
         String screen = "";
+        long start = SystemClock.uptimeMillis();
         for (int second = 0; second <= seconds; second++) {
             for (int i = 0; i < 10; i++) {
                 Thread.sleep(second < 3 || second % 10 == 0 ? 30 : 3);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             }
+            String t = "t=" + (SystemClock.uptimeMillis() - start) / 1000 + "s ";
             String now = describe(activity.findViewById(android.R.id.content), "");
             if (!now.equals(screen))
-                out.print("t=" + second + "s screen:\n" + now);
+                out.print(t + "screen:\n" + now);
             screen = now;
             List shown = ShadowDialog.getShownDialogs();
             for (; dialogs < shown.size(); dialogs++)
-                out.println("t=" + second + "s dialog: " + describe((Dialog) shown.get(dialogs)));
+                out.println(t + "dialog: " + describe((Dialog) shown.get(dialogs)));
             for (; toasts < ShadowToast.shownToastCount(); toasts++)
-                out.println("t=" + second + "s toast: " + ShadowToast.getTextOfLatestToast());
+                out.println(t + "toast: " + ShadowToast.getTextOfLatestToast());
         }
         return activity;
     }
