@@ -3,6 +3,7 @@ package com.galribex.manager;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.ViewGroup;
+import android.widget.RelativeLayout;
 
 import com.jalnotra.AdBaseView;
 import com.jalnotra.ad.AdView2;
@@ -37,7 +38,12 @@ public class AdViewSpreadManager extends AdViewManager {
 	 */
 	public void request(Context context, String key, ViewGroup container,
 			AdBaseView.AdListener listener) {
-		AdView2 spread = new AdView2(context, key, container, 998);
+		// AdView2 的布局带 RelativeLayout 的布局参数，需放在 RelativeLayout 中
+		RelativeLayout layout = new RelativeLayout(context);
+		container.addView(layout, new ViewGroup.LayoutParams(
+				ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.MATCH_PARENT));
+		AdView2 spread = new AdView2(context, key, layout, 998);
 		spread.adListener = listener;
 		spread.setLogo(logo);
 		spread.setBackgroundColor(backgroundColor);
