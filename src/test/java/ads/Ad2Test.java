@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import adserver.AdServer;
 
+import com.calvilix.madcrimecity.Start;
 import com.galribex.manager.AdViewBannerManager;
 import com.jalnotra.ad.BannerAd;
 
@@ -27,6 +28,7 @@ public class Ad2Test {
     @Test
     public void startAdSetsUpTheBannerWhoseLayoutShowsTheServersAd() throws Exception {
         server = startServer(null);
+        Start.framesFollowTheClock(); // the first banner's title switching runs without end
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         Ad2.startAD(activity, new String[] {"mcc-app-key"});
         AdViewBannerManager.getInstance(activity).requestAd(activity, "mcc-app-key");

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,6 +48,7 @@ public class Start {
 
     /** launches MainActivity and runs it for the given seconds of its clock, printing what it shows */
     public static Activity launch(int seconds, PrintStream out) throws Exception {
+        framesFollowTheClock();
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         int dialogs = 0;
         int toasts = 0;
@@ -69,6 +71,12 @@ public class Start {
                 out.println(t + "toast: " + ShadowToast.getTextOfLatestToast());
         }
         return activity;
+    }
+
+    /** frames follow the clock, as on a device, so that endless animations (a banner's title switching) let the looper idle */
+    public static void framesFollowTheClock() {
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
     }
 
     private static String describe(Dialog dialog) {

@@ -78,8 +78,12 @@ public class AdBaseView extends RelativeLayout {
 	protected int screenHeight = 0;
 	/** 当前请求，置空后不再处理其结果 */
 	protected Runnable currentTask = null;
+	/** 主线程已接收的广告；工作线程先设置 adInfo，在此之前广告还不在屏幕上 */
+	private AdInfo receivedAd = null;
 	private Handler resultHandler = new Handler(Looper.getMainLooper()) {
 		public void handleMessage(Message msg) {
+			if (msg.what == 0)
+				receivedAd = adInfo;
 			AdBaseView.this.handleMessage(msg);
 		}
 	};
@@ -87,6 +91,11 @@ public class AdBaseView extends RelativeLayout {
 	public AdBaseView(Context context) {
 		super(context);
 		readServer(context);
+	}
+
+	/** 视图可见且主线程已接收当前广告时，广告才算展示 */
+	public boolean isShown() {
+		return super.isShown() && adInfo != null && adInfo == receivedAd;
 	}
 
 	/** 从清单读取广告服务器地址（只读一次） */

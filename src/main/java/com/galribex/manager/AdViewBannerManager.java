@@ -3,7 +3,9 @@ package com.galribex.manager;
 import android.content.Context;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
 
+import com.jalnotra.AdBaseView;
 import com.jalnotra.ad.BannerAd;
 
 import java.util.HashMap;
@@ -29,8 +31,37 @@ public class AdViewBannerManager extends AdViewManager {
 	 * 请求横幅广告，放进该key的新布局
 	 */
 	public void requestAd(Context context, String key) {
-		FrameLayout layout = new FrameLayout(context);
-		layout.addView(new BannerAd(context, key, 998, config.adSize.sizeType));
+		final FrameLayout layout = new FrameLayout(context);
+		BannerAd banner = new BannerAd(context, key, 998, config.adSize.sizeType);
+		// 点击关闭按钮时把横幅从布局中移除
+		banner.adListener = new AdBaseView.AdListener() {
+			public void onAdClose(AdBaseView ad) {
+				layout.removeView(ad);
+			}
+
+			public void onReceivedAd(AdBaseView ad) {
+			}
+
+			public void onConnectFailed(AdBaseView ad, String reason) {
+			}
+
+			public void onDisplayed(AdBaseView ad) {
+			}
+
+			public void onAdClicked(AdBaseView ad) {
+			}
+
+			public void onAdClosedByUser(AdBaseView ad) {
+			}
+
+			public void onAdNotifyCustomCallback(RelativeLayout l,
+					int showDelay, int closeDelay) {
+			}
+
+			public void onAdReady(AdBaseView ad) {
+			}
+		};
+		layout.addView(banner);
 		layouts.put(key, layout);
 	}
 

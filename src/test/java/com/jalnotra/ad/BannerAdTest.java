@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,11 +17,13 @@ import android.widget.TextView;
 
 import adserver.AdServer;
 
+import com.calvilix.madcrimecity.Start;
 import com.jalnotra.obj.AdInfo;
 
 import java.lang.reflect.Field;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +34,11 @@ public class BannerAdTest {
     private AdServer server;
     private Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     private Recorder recorder = new Recorder();
+
+    @Before
+    public void framesFollowTheClock() {
+        Start.framesFollowTheClock(); // b-icon's title switching runs without end
+    }
 
     @After
     public void stop() {
@@ -54,6 +62,8 @@ public class BannerAdTest {
     @Test
     public void showsTheBannerReportsItOnceAndOpensItsUrlOnATap() throws Exception {
         server = startServer(null);
+        load("received"); // b-icon, then the image ad
+        recorder.events.clear();
         BannerAd banner = load("received");
         assertNotNull(banner.findViewById(10001));
         assertTrue(waitForRequest(server, "ev=show&id=b-image"));
@@ -62,18 +72,42 @@ public class BannerAdTest {
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertTrue(opened.getDataString().endsWith("/land/b-image"));
-        assertEquals(1, server.received("ev=show").size());
+        assertEquals(1, server.received("ev=show&id=b-image").size());
         tap(banner.findViewById(10006), 100);
         assertTrue(recorder.events.contains("close"));
     }
 
     @Test
+    public void eachShowIsReportedOnceWhateverTheOrderOfAttachAndArrival() throws Exception {
+        server = startServer(null);
+        // attached first, and the ad arrives before the main looper runs what the attach posted
+        BannerAd banner = new BannerAd(activity, "mcc-app-key", 998, 0);
+        banner.adListener = recorder;
+        activity.setContentView(banner);
+        for (int i = 0; i < 100 && banner.adInfo == null; i++)
+            Thread.sleep(20);
+        Thread.sleep(300);
+        assertTrue(waitForRequest(server, "ev=show&id=b-icon"));
+        // the ad arrives and is loaded first, then the banner is attached
+        recorder.events.remove("received");
+        banner = new BannerAd(activity, "mcc-app-key", 998, 0);
+        banner.adListener = recorder;
+        assertTrue(waitForEvent(recorder, "received"));
+        activity.setContentView(banner);
+        assertTrue(waitForRequest(server, "ev=show&id=b-image"));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, server.received("ev=show").size());
+        assertEquals(2, java.util.Collections.frequency(recorder.events, "displayed"));
+    }
+
+    @Test
     public void buildsTheLayoutOfEachAdType() throws Exception {
         server = startServer(null);
-        load("received");
-        recorder.events.clear();
         TextView title = (TextView) load("received").findViewById(10002);
         assertEquals("Mad Crime City", title.getText().toString());
+        recorder.events.clear();
+        assertNotNull(load("received").findViewById(10001));
         recorder.events.clear();
         assertNotNull(load("received").findViewById(10002));
         recorder.events.clear();
@@ -93,6 +127,8 @@ public class BannerAdTest {
     @Test
     public void longPressesAndExpiredAdsAreNoClicks() throws Exception {
         server = startServer(null);
+        load("received");
+        recorder.events.clear();
         BannerAd banner = load("received");
         tap(banner.findViewById(10001), 1500);
         Thread.sleep(300);
