@@ -232,6 +232,7 @@ public class AdBaseView extends RelativeLayout {
 			parser.setInput(new StringReader(xml));
 			AdInfo ad = null;
 			String key = null;
+			int fields = 0;
 			for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser
 					.next()) {
 				if (event == XmlPullParser.START_TAG) {
@@ -242,11 +243,13 @@ public class AdBaseView extends RelativeLayout {
 				} else if (event == XmlPullParser.TEXT && ad != null
 						&& key != null) {
 					ad.put(key, parser.getText().replace("#$amp;", "&"));
+					fields++;
 				} else if (event == XmlPullParser.END_TAG) {
 					key = null;
 				}
 			}
-			return ad;
+			// 没有字段的 <ad></ad> 表示没有广告
+			return fields > 0 ? ad : null;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

@@ -144,6 +144,8 @@ public class AdView extends AdBaseView {
 	protected boolean prepareContent(Object obj) {
 		if (adInfo.getAdType().intValue() == 4)
 			return !TextUtils.isEmpty(adInfo.getHtmlContent());
+		if (TextUtils.isEmpty(adInfo.getImageUrls()))
+			return false;
 		imagePath = (String) AdUtils.downloadFile(getContext(),
 				adInfo.getBaseUrl() + adInfo.getImageUrls().split(",")[0], 1);
 		return imagePath != null;

@@ -151,9 +151,9 @@ public final class BannerAdView extends AdBaseView implements View.OnClickListen
 			if (xmlContent != null) {
 				adInfo = parseAdInfo(xmlContent);
 				// swap the two image templates
-				if (adInfo.getTemplateType() == 1) {
+				if (adInfo != null && adInfo.getTemplateType() == 1) {
 					adInfo.setTemplateType(2);
-				}else if(adInfo.getTemplateType() == 2){
+				}else if(adInfo != null && adInfo.getTemplateType() == 2){
 					adInfo.setTemplateType(1);
 				}
 			} else {

@@ -88,7 +88,9 @@ public class AdViewTest {
         receive("no-such-app", "failed NO_FILL");
         server.stop();
         server = startServer("{\"bad\": {\"instl\": [{\"id\": \"i-bad\", \"adType\": 0,"
-                + " \"baseUrl\": \"http://{host}/none/\", \"imageUrls\": \"1.png\"}]}}");
+                + " \"baseUrl\": \"http://{host}/none/\", \"imageUrls\": \"1.png\"},"
+                + " {\"id\": \"fx-noimage\", \"adType\": 0, \"baseUrl\": \"http://{host}/img/\"}]}}");
+        receive("bad", "failed CONTENT NOT READY");
         receive("bad", "failed CONTENT NOT READY");
     }
 

@@ -118,6 +118,11 @@ public class NusoapAdTest {
         tap(web);
         assertOpened("n-web");
         receive("localhost:1", false, "failed RESULT IS NULL");
+        // an answer with no ad field, and one that isn't XML
+        new BannerAdView(activity, "none", AT, 1, 300, Color.WHITE, "AD", false).adListener = recorder = new Recorder();
+        assertTrue(recorder.events.toString(), waitForEvent(recorder, "failed XMLCP IS NULL"));
+        receive(AT + "/report", false, "failed XMLCP IS NULL");
+        assertTrue(server.received("id=null").isEmpty());
     }
 
     @Test
@@ -164,5 +169,7 @@ public class NusoapAdTest {
         assertEquals(4, server.received("show=1").size());
         new BannerAdView2(activity, null, "localhost:1", 1, 0, 0, "AD", 0, false).adListener = recorder = new Recorder();
         assertTrue(waitForEvent(recorder, "failed RESULT IS NULL"));
+        new BannerAdView2(activity, "none", AT, 1, 0, 0, "AD", 0, false).adListener = recorder = new Recorder();
+        assertTrue(recorder.events.toString(), waitForEvent(recorder, "failed XMLCP IS NULL"));
     }
 }
