@@ -37,6 +37,8 @@ public class AdViewNativeManager extends AdViewManager {
 		int next = 0;
 		int count;
 		AdViewNativeListener listener;
+		/** 交来广告的平台；只转发它的下载状态 */
+		Ration shown;
 	}
 
 	public static AdViewNativeManager getInstance(Context context) {
@@ -124,7 +126,9 @@ public class AdViewNativeManager extends AdViewManager {
 			tryNext(key);
 			return;
 		}
-		((NativeRequest) requests.get(key)).listener.onAdRecieved(key, ads);
+		NativeRequest request = (NativeRequest) requests.get(key);
+		request.shown = ration;
+		request.listener.onAdRecieved(key, ads);
 	}
 
 	public void onAdFailed(String key, Ration ration) {
@@ -132,7 +136,8 @@ public class AdViewNativeManager extends AdViewManager {
 	}
 
 	public void onAdStatusChange(String key, Ration ration, int status) {
-		((NativeRequest) requests.get(key)).listener.onAdStatusChanged(key,
-				status);
+		NativeRequest request = (NativeRequest) requests.get(key);
+		if (request.shown == ration)
+			request.listener.onAdStatusChanged(key, status);
 	}
 }

@@ -32,8 +32,6 @@ public class NativeAdLoader {
 		this.key = key;
 		this.key2 = key2;
 		this.listener = listener;
-		// 下载状态交给监听器的 onCode
-		new DownloadController(context, listener);
 	}
 
 	/**
@@ -65,8 +63,11 @@ public class NativeAdLoader {
 						if (ads.isEmpty())
 							listener.onFailed(answer == null ? "RESULT IS NULL"
 									: "NO_FILL");
-						else
+						else {
+							// 有广告时，下载状态交给监听器的 onCode
+							new DownloadController(context, listener);
 							listener.onLoaded(ads);
+						}
 					}
 				});
 			}

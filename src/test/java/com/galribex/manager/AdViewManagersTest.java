@@ -2,12 +2,14 @@ package com.galribex.manager;
 
 import static com.jalnotra.AdTestSupport.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -116,12 +118,18 @@ public class AdViewManagersTest implements AdViewInstlListener, AdViewNativeList
     }
 
     @Test
-    public void triesTheRationsInOrderUntilOneHasAds() throws Exception {
+    public void triesTheRationsInOrderUntilOneHasAdsWhoseStatusAloneIsPassedOn() throws Exception {
         server = startServer("{\"gdt\": {\"rations\": [" + ration(24, "app") + ration(998, "mcc-app-key") + "]},"
                 + " \"fall\": {\"rations\": [" + ration(24, "") + ration(998, "none") + ration(7, "x") + ration(998, "fall")
                 + "], \"native\": [{\"title\": \"Fall\"}, {}]}}");
         assertEquals("2 24 GDT app/feed #1", request("gdt"));
         assertEquals("2 998 Fall", request("fall"));
+        assertEquals("2 998 Fall", request("fall"));
         assertEquals("failed nothing", request("nothing"));
+        // once for "fall", whose loaders that found no ad or came before pass nothing on
+        activity.sendBroadcast(new Intent("download_status_downloading"));
+        await(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[failed nothing, status 4]", events.toString());
     }
 }

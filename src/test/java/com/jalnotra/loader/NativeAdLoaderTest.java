@@ -61,8 +61,13 @@ public class NativeAdLoaderTest {
     }
 
     @Test
-    public void passesDownloadStatusToOnCode() throws Exception {
-        new NativeAdLoader(activity, "mcc-app-key", "slot-1", recorder);
+    public void passesDownloadStatusToOnCodeOnceItHasAds() throws Exception {
+        server = startServer(null);
+        new NativeAdLoader(activity, "unknown-key", "slot-1", recorder).loadAds(2);
+        new NativeAdLoader(activity, "mcc-app-key", "slot-1", recorder).loadAds(2);
+        assertTrue(waitForEvent(recorder, "loaded"));
+        assertTrue(waitForEvent(recorder, "failed NO_FILL"));
+        recorder.events.clear();
         activity.sendBroadcast(new Intent("download_status_downloaded"));
         activity.sendBroadcast(new Intent("download_status_downloading"));
         activity.sendBroadcast(new Intent("download_status_status"));
