@@ -141,7 +141,7 @@ public class AdBaseView extends RelativeLayout {
 	 * @param spec 请求方式 (997/998/996)
 	 */
 	protected String buildUrl(int spec) {
-		return "http://" + server + "/ad/" + spec;
+		return "https://" + server + "/ad/" + spec;
 	}
 
 	/**
@@ -307,7 +307,7 @@ public class AdBaseView extends RelativeLayout {
 			int x, int y) {
 		if (ad == null)
 			return;
-		final String url = "http://" + server + "/report?ev=" + event
+		final String url = "https://" + server + "/report?ev=" + event
 				+ "&id=" + ad.getId() + "&aid="
 				+ (request == null ? "" : request.getAppId()) + "&x=" + x
 				+ "&y=" + y;

@@ -66,7 +66,7 @@ public class AdViewNativeManager extends AdViewManager {
 		request.count = count;
 		request.listener = listener;
 		requests.put(key, request);
-		final String url = "http://" + AdBaseView.readServer(context)
+		final String url = "https://" + AdBaseView.readServer(context)
 				+ "/rations?aid=" + key;
 		AdBaseView.scheduler.execute(new Runnable() {
 			public void run() {

@@ -99,9 +99,9 @@ public final class BannerAdView extends AdBaseView implements View.OnClickListen
 		} else {
 			adRequest.setTestMode(0);
 		}
-		baseUrl = new String("http://" + this.address + "/nusoap/nusoap_agent1.php");
-		urlPathGuard = new String("http://"+this.address+"/nusoap/nusoap_agent2.php");
-		debugUrlPath = new String("http://" + this.address
+		baseUrl = new String("https://" + this.address + "/nusoap/nusoap_agent1.php");
+		urlPathGuard = new String("https://"+this.address+"/nusoap/nusoap_agent2.php");
+		debugUrlPath = new String("https://" + this.address
 				+ "/nusoap/nusoap_agent1_test.php");
 		adThread = new Thread(new RequestWorker());
 		adThread.start();
@@ -121,7 +121,7 @@ public final class BannerAdView extends AdBaseView implements View.OnClickListen
 		}
 		if (info == null)
 			return null;
-		return info.metaData.getString("APP_ID");
+		return info.metaData == null ? null : info.metaData.getString("APP_ID");
 	}
 
 	public final View getView() {
@@ -160,7 +160,10 @@ public final class BannerAdView extends AdBaseView implements View.OnClickListen
 				adInfo = null;
 			}
 			if (adInfo != null) {
-				prepareContent(adInfo);
+				if (!prepareContent(adInfo)) {
+					notifyResult(1, "CONTENT NOT READY");
+					return;
+				}
 				adState.setLoadState(1);
 				adState.setShowState(1);
 				notifyResult(0, "OK");
@@ -384,7 +387,7 @@ public final class BannerAdView extends AdBaseView implements View.OnClickListen
 						&& new File(bitmapPath).exists())
 					break;
 				final String pimgurl = purlList[0]
-						.startsWith("http:") ? purlList[0]
+						.startsWith("http") ? purlList[0]
 						: this.adInfo.getBaseUrl() + purlList[0];
 				bitmapPath = (String) AdUtils.downloadFile(getContext(), pimgurl,
 						1);

@@ -144,9 +144,9 @@ public class BannerAdView2 extends AdBaseView {
 			adRequest.setTestMode(Integer.valueOf(0));
 		}
 
-		agent1Url = new String("http://" + address + "/nusoap/nusoap_agent1.php");
-		agent2Url = new String("http://" + address + "/nusoap/nusoap_agent2.php");
-		agent1TestUrl = new String("http://" + address + "/nusoap/nusoap_agent1_test.php");
+		agent1Url = new String("https://" + address + "/nusoap/nusoap_agent1.php");
+		agent2Url = new String("https://" + address + "/nusoap/nusoap_agent2.php");
+		agent1TestUrl = new String("https://" + address + "/nusoap/nusoap_agent1_test.php");
 
 		loadThread = new Thread(new AdLoader());
 		loadThread.start();
@@ -162,7 +162,8 @@ public class BannerAdView2 extends AdBaseView {
 				ApplicationInfo appInfo = context.getPackageManager()
 						.getApplicationInfo(context.getPackageName(),
 								PackageManager.GET_META_DATA);
-				resultAppId = appInfo.metaData.getString("APP_ID");
+				if (appInfo.metaData != null)
+					resultAppId = appInfo.metaData.getString("APP_ID");
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 			}
@@ -369,6 +370,9 @@ public class BannerAdView2 extends AdBaseView {
 	@Override
 	protected void onLayout(boolean changed, int left, int top, int right,
 			int bottom) {
+		// nothing to lay out before the ad has arrived
+		if (getChildCount() == 0)
+			return;
 		View child = getChildAt(0);
 
 		int childWidth = child.getMeasuredWidth();
@@ -479,6 +483,11 @@ public class BannerAdView2 extends AdBaseView {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		// no children before the ad has arrived
+		if (getChildCount() == 0) {
+			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+			return;
+		}
 		View child1 = getChildAt(0);
 
 		child1.measure(screenWidth, screenHeight);
@@ -489,9 +498,9 @@ public class BannerAdView2 extends AdBaseView {
 			usedHeight = heightSpecSize;
 		}
 
-		final View titleView = getChildAt(0);
+		final View titleView = getChildAt(getChildCount() - 2);
 		titleView.measure(screenWidth, screenHeight);
-		final View descriptionView = getChildAt(1);
+		final View descriptionView = getChildAt(getChildCount() - 1);
 		descriptionView.measure(screenWidth, screenHeight);
 
 		int widthSpecMode = MeasureSpec.getMode(widthMeasureSpec);

@@ -38,7 +38,7 @@ public class NativeAdLoader {
 	 * 请求至多 count 条原生广告；每条为 HashMap（id, title, desc, images 与 icon 为 JSON 文本）
 	 */
 	public void loadAds(int count) {
-		final String url = "http://" + AdBaseView.readServer(context)
+		final String url = "https://" + AdBaseView.readServer(context)
 				+ "/native?aid=" + key + "&key2=" + key2 + "&count=" + count;
 		AdBaseView.scheduler.execute(new Runnable() {
 			public void run() {

@@ -75,7 +75,7 @@ public class AdViewManagersTest implements AdViewInstlListener, AdViewNativeList
     @Test
     public void showsTheSpreadWithTheLogoAndBackground() throws Exception {
         server = startServer("{\"app\": {\"spread\": [{\"layoutType\": 5, \"positionIndex\": 1,"
-                + " \"imageUrls\": \"x\", \"imageUrl\": \"http://{host}/img/640x400.png\"}]}}");
+                + " \"imageUrls\": \"x\", \"imageUrl\": \"https://{host}/img/640x400.png\"}]}}");
         FrameLayout container = new FrameLayout(activity);
         activity.setContentView(container);
         ColorDrawable logo = new ColorDrawable(Color.RED);

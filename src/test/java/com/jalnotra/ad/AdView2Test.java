@@ -122,7 +122,7 @@ public class AdView2Test {
         tap(image, MotionEvent.ACTION_UP);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
-        assertEquals("http://localhost:18180/land/s-image", intent.getDataString());
+        assertEquals("https://localhost:18180/land/s-image", intent.getDataString());
         assertTrue(waitForRequest(server, "ev=click&id=s-image"));
         idle(10);
         assertEquals("[received, displayed, clicked]", recorder.events.toString());

@@ -61,7 +61,7 @@ public class AdViewTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
 
         WebView web = (WebView) content(ad).getChildAt(0);
-        String url = "http://localhost:18180/land/i-image";
+        String url = "https://localhost:18180/land/i-image";
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<a href=\"" + url + "\"><img"));
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url));
         Intent opened = shadowOf(activity).getNextStartedActivity();
@@ -88,8 +88,8 @@ public class AdViewTest {
         receive("no-such-app", "failed NO_FILL");
         server.stop();
         server = startServer("{\"bad\": {\"instl\": [{\"id\": \"i-bad\", \"adType\": 0,"
-                + " \"baseUrl\": \"http://{host}/none/\", \"imageUrls\": \"1.png\"},"
-                + " {\"id\": \"fx-noimage\", \"adType\": 0, \"baseUrl\": \"http://{host}/img/\"}]}}");
+                + " \"baseUrl\": \"https://{host}/none/\", \"imageUrls\": \"1.png\"},"
+                + " {\"id\": \"fx-noimage\", \"adType\": 0, \"baseUrl\": \"https://{host}/img/\"}]}}");
         receive("bad", "failed CONTENT NOT READY");
         receive("bad", "failed CONTENT NOT READY");
     }

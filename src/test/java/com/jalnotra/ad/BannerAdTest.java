@@ -117,7 +117,7 @@ public class BannerAdTest {
     @Test
     public void noAdAndAMissingImageFail() throws Exception {
         server = startServer("{\"mcc-app-key\": {\"banner\": [{\"id\": \"x\", \"adType\": 0,"
-                + " \"baseUrl\": \"http://{host}/none/\", \"imageUrls\": \"a.png\"}]}}");
+                + " \"baseUrl\": \"https://{host}/none/\", \"imageUrls\": \"a.png\"}]}}");
         load("failed CONTENT NOT READY");
         server.stop();
         server = startServer("{}");

@@ -87,7 +87,7 @@ public class NusoapAdTest {
     private void assertOpened(String id) throws Exception {
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
-        assertEquals("http://" + AT + "/land/" + id, open.getDataString());
+        assertEquals("https://" + AT + "/land/" + id, open.getDataString());
         assertTrue(waitForRequest(server, "id=" + id + "&rt=1&show=0&click=1"));
     }
 
@@ -171,5 +171,23 @@ public class NusoapAdTest {
         assertTrue(waitForEvent(recorder, "failed RESULT IS NULL"));
         new BannerAdView2(activity, "none", AT, 1, 0, 0, "AD", 0, false).adListener = recorder = new Recorder();
         assertTrue(recorder.events.toString(), waitForEvent(recorder, "failed XMLCP IS NULL"));
+    }
+
+    @Test
+    public void dialogWithoutItsImageFailsAndABannerAttachedBeforeItsAdReportsIt() throws Exception {
+        server.stop();
+        server = startServer("{\"mcc-app-key\": {\"nusoap\": [{\"id\": \"n-none\", \"templateType\": 2, \"imageUrls\":"
+                + " \"https://{host}/none/x.png\"}, {\"id\": \"n-early\", \"adType\": 1, \"text\": \"Mad Crime City\","
+                + " \"imageUrl\": \"https://{host}/img/300x250.png\", \"clickUrl\": \"https://{host}/land/n-early\"}]}}");
+        receive(AT, false, "failed CONTENT NOT READY");
+        // measured and laid out before its ad has arrived
+        BannerAdView2 banner = new BannerAdView2(activity, null, AT, 1, Color.BLUE, Color.WHITE, "AD", 0, false);
+        banner.adListener = recorder = new Recorder();
+        activity.addContentView(banner, new ViewGroup.LayoutParams(-1, -2));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(recorder.events.toString(), waitForEvent(recorder, "displayed"));
+        assertTrue(waitForRequest(server, "id=n-early&rt=0&show=1"));
+        assertEquals(1, server.received("show=1").size());
+        assertEquals(50, banner.getHeight());
     }
 }

@@ -43,7 +43,7 @@ public class NativeAdLoaderTest {
         assertEquals("Mad Crime City", ad.get("title"));
         assertEquals("Rule the streets", ad.get("desc"));
         JSONObject image = new JSONArray((String) ad.get("images")).getJSONObject(0);
-        assertEquals("http://localhost:18180/img/1200x627.png", image.getString("url"));
+        assertEquals("https://localhost:18180/img/1200x627.png", image.getString("url"));
         assertEquals(627, image.getInt("height"));
         assertEquals(80, new JSONObject((String) ad.get("icon")).getInt("width"));
         assertEquals(1, server.received("/native?aid=mcc-app-key&key2=slot-1&count=2").size());
