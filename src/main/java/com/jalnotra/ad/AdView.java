@@ -71,7 +71,7 @@ public class AdView extends AdBaseView {
 					.replace("image_path", image.getName())
 					.replace("bitmap_width", "100%")
 					.replace("bitmap_height", "100%")
-					.replace("<img", "<a href=\"" + adInfo.getClickUrl() + "\"><img")
+					.replace("<img", "<a href=\"" + TextUtils.htmlEncode(String.valueOf(adInfo.getClickUrl())) + "\"><img")
 					.replace("/>", "/></a>");
 			web.loadDataWithBaseURL("file://" + image.getParent() + "/", page,
 					"text/html", "UTF-8", null);

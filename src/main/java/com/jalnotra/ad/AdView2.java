@@ -100,7 +100,6 @@ public class AdView2 extends AdBaseView implements View.OnTouchListener {
 			adRequest.setPrimaryDeviceId("");
 			adRequest.setSecondaryDeviceId("");
 		}
-		adRequest.setSessionId(0);
 		adRequest.setAdWidth(adWidth);
 		adRequest.setAdHeight(adHeight);
 		adRequest.setAdSize(screenSize[0] + "x" + screenSize[1] / 4 * 3);
@@ -112,7 +111,6 @@ public class AdView2 extends AdBaseView implements View.OnTouchListener {
 			adRequest.setCid("" + cell_info[1]);
 		}
 		adRequest.setRootFlag(AdUtils.getRootStatus(getContext()));
-		adRequest.setClientVersion(requestMode);
 		adRequest.setCarrier(AdUtils.getCarrier(this.getContext()) == null ? ""
 				: AdUtils.getCarrier(this.getContext()));
 		adRequest.setDensity(AdUtils.getDensity((Activity) this.getContext()));
@@ -146,7 +144,7 @@ public class AdView2 extends AdBaseView implements View.OnTouchListener {
 		long now = System.currentTimeMillis() / 1000;
 		if (now - lastTime > 5L) {
 			scheduler.execute(new AdBaseView.RequestTask("bi=" + adRequest.getBusinessId()
-					+ "&an=" + adRequest.getAppName() + "&aid=" + adRequest.getAppId()
+					+ "&an=" + URLEncoder.encode((String) adRequest.getAppName()) + "&aid=" + adRequest.getAppId()
 					+ "&sv=" + adRequest.getSdkVersion() + "&cv=" + adRequest.getClientVersion()
 					+ "&sy=" + adRequest.getSystemVersion() + "&st=" + adRequest.getStatus()
 					+ "&as=" + adRequest.getAdSize() + "&ac=" + adRequest.getAdCount()
@@ -157,7 +155,7 @@ public class AdView2 extends AdBaseView implements View.OnTouchListener {
 					+ "&db=" + adRequest.getDbVersion() + "&lat=" + adRequest.getLatitude()
 					+ "&lon=" + adRequest.getLongitude() + "&nt=" + adRequest.getNetType()
 					+ "&src=" + adRequest.getSource() + "&du=" + adRequest.getDuration()
-					+ "&gd=" + adRequest.getDeviceGrade() + "&ua=" + adRequest.getUserAgent()
+					+ "&gd=" + adRequest.getDeviceGrade() + "&ua=" + URLEncoder.encode((String) adRequest.getUserAgent())
 					+ "&andid=" + adRequest.getAndroidId() + "&html5=" + adRequest.getHtml5Flag()
 					+ "&deny=" + adRequest.getDeny() + "&blac=" + adRequest.getBlacklist()
 					+ "&cid=" + adRequest.getCid() + "&ov=" + adRequest.getOverlay()
@@ -452,7 +450,7 @@ public class AdView2 extends AdBaseView implements View.OnTouchListener {
 				String text = AdBaseView.getAdText(c.adInfo);
 				int h = c.adInfo.originalHeight();
 				int w = c.adInfo.originalWidth();
-				int cH = c.screenWidth * h / w;
+				int cH = w > 0 ? c.screenWidth * h / w : c.adHeight;
 				int cW = c.screenWidth;
 				updateLayout(text, cW, cH, msg);
 				AdWebView webView = (AdWebView) getViewById(70007, msg);
@@ -778,7 +776,7 @@ public class AdView2 extends AdBaseView implements View.OnTouchListener {
 	
 	private static Rect scaleRect(Rect should, Rect is) {
 		if (should == null || is == null)
-			return null;
+			return should; // 没有点击区域时整个广告可点
 		return new Rect(is.left * should.right / 1000, is.top * should.bottom
 				/ 1000, is.right * should.right / 1000, is.bottom * should.bottom
 				/ 1000);

@@ -182,6 +182,7 @@ public class BannerAd extends AdBaseView implements View.OnTouchListener {
 		}
 
 		public final void run() {
+			this.owner.loadScheduled = false;
 			this.owner.scheduleRefresh(delaySeconds);
 
 		}
@@ -510,7 +511,8 @@ public class BannerAd extends AdBaseView implements View.OnTouchListener {
 			}
 			if (adData.getAdType() == 4) {
 				if ((adWebView != null) && (adData.getHtmlContent() != null))
-					if (!adData.getHtmlContent().startsWith("http://")) {
+					if (!adData.getHtmlContent().startsWith("http://")
+							&& !adData.getHtmlContent().startsWith("https://")) {
 						adWebView.loadData(adData.getHtmlContent(),
 								"text/html; charset=UTF-8", null);
 					} else {
@@ -775,7 +777,7 @@ public class BannerAd extends AdBaseView implements View.OnTouchListener {
 	 * @param disable
 	 */
 	public final void disableClose(boolean disable) {
-		this.closeVisible = false;
+		this.closeVisible = !disable;
 	}
 
 	final class RefreshTask implements Runnable {
@@ -798,7 +800,7 @@ public class BannerAd extends AdBaseView implements View.OnTouchListener {
 			if (this.delay != -1) {
 				if (!AdUtils.isAppForeground(owner.getContext())) {
 					int interval = this.delay;
-					if (interval == -1)
+					if (interval <= 0)
 						interval = 15;
 					// 间隔后重新安排刷新
 					scheduler.schedule(owner.new RescheduleTask(interval),
@@ -855,7 +857,6 @@ public class BannerAd extends AdBaseView implements View.OnTouchListener {
 						owner.requestInfo.setPrimaryDeviceId("");
 						owner.requestInfo.setSecondaryDeviceId("");
 					}
-					owner.requestInfo.setSessionId(0);
 					owner.requestInfo.setAdSize(owner.adWidth + "x"
 							+ owner.adHeight);
 					owner.requestInfo.setAdWidth(owner.adWidth);
@@ -871,7 +872,6 @@ public class BannerAd extends AdBaseView implements View.OnTouchListener {
 							.setSign(buildSignature(owner.requestInfo));
 					owner.requestInfo.setRootFlag(AdUtils
 							.getRootStatus(owner.getContext()));
-					owner.requestInfo.setClientVersion(requestMode);
 					owner.requestInfo.setCarrier(AdUtils
 							.getCarrier(owner.getContext()));
 					owner.requestInfo.setDensity(AdUtils
@@ -924,10 +924,11 @@ public class BannerAd extends AdBaseView implements View.OnTouchListener {
 				}
 
 				AdUtils.log("isScreenLocked");
-				// 锁屏时按加倍的间隔重试
-				if (owner.activeViews.contains(owner)) {
+				// 锁屏时按加倍的间隔重试（首次加载按15秒）
+				int retry = this.delay > 0 ? this.delay << 1 : 15;
+				if (owner.activeViews.contains(owner) || owner.requestInfo == null) {
 					scheduler.schedule(
-							owner.new RefreshTask(this.delay << 1), this.delay << 1,
+							owner.new RefreshTask(retry), retry,
 							TimeUnit.SECONDS);
 					return;
 				}
@@ -954,6 +955,7 @@ public class BannerAd extends AdBaseView implements View.OnTouchListener {
 	@Override
 	protected final boolean prepareContent(Object obj) {
 		boolean ret = false;
+		this.imagePath = null;
 		try {
 			String[] imageList = null;
 			String imageName = null;

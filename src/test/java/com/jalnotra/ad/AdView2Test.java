@@ -134,4 +134,20 @@ public class AdView2Test {
         spread(1);
         assertEquals("[failed failed]", recorder.events.toString());
     }
+
+    @Test
+    public void anHtmlAdWithoutWidthShowsAndAnAdWithoutClickAreaTakesATap() throws Exception {
+        server = startServer("{\"mcc-app-key\": {\"spread\": [{\"id\": \"s-html\", \"layoutType\": 4,"
+                + " \"html\": \"<html><body>Mad Crime City</body></html>\", \"originalHeight\": 400, \"template\": 1,"
+                + " \"showDelay\": 3, \"closeDelay\": 5, \"clickUrl\": \"http://{host}/land/s-html\"},"
+                + " {\"id\": \"s-image\", \"layoutType\": 5, \"imageUrls\": \"http://{host}/img/640x800.png\","
+                + " \"imageUrl\": \"http://{host}/img/640x800.png\", \"positionIndex\": 1, \"template\": 1,"
+                + " \"showDelay\": 3, \"closeDelay\": 5, \"clickUrl\": \"http://{host}/land/s-image\"}]}}");
+        assertTrue(spread(0).findViewById(70007).isShown());
+        assertEquals("[received, displayed]", recorder.events.toString());
+        View image = spread(0).findViewById(70001);
+        tap(image, MotionEvent.ACTION_DOWN);
+        tap(image, MotionEvent.ACTION_UP);
+        assertTrue(waitForRequest(server, "ev=click&id=s-image"));
+    }
 }

@@ -8,19 +8,29 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.KeyguardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import adserver.AdServer;
 
 import com.calvilix.madcrimecity.Start;
+import com.jalnotra.AdBaseView;
 import com.jalnotra.obj.AdInfo;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowKeyguardManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class BannerAdTest {
@@ -140,5 +151,46 @@ public class BannerAdTest {
         Thread.sleep(300);
         assertTrue(server.received("ev=click").isEmpty());
         assertFalse(recorder.events.contains("clicked"));
+    }
+
+    private void appIn(int importance) {
+        ActivityManager.RunningAppProcessInfo app = new ActivityManager.RunningAppProcessInfo(activity.getPackageName(), 1, null);
+        app.importance = importance;
+        shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(app));
+    }
+
+    /** the SDK's seconds run as 10 ms here */
+    @Test
+    public void aBannerMadeInTheBackgroundWithTheScreenLockedLoadsOnceBothAreOver() throws Exception {
+        server = startServer(null);
+        ScheduledExecutorService real = AdBaseView.scheduler;
+        AdBaseView.scheduler = new ScheduledThreadPoolExecutor(2) {
+            public ScheduledFuture schedule(Runnable task, long delay, TimeUnit unit) {
+                return super.schedule(task, unit.toMillis(delay) / 100, TimeUnit.MILLISECONDS);
+            }
+        };
+        try {
+            appIn(ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND);
+            ShadowKeyguardManager keyguard = shadowOf((KeyguardManager) activity.getSystemService(Context.KEYGUARD_SERVICE));
+            keyguard.setinRestrictedInputMode(true);
+            new BannerAd(activity, "mcc-app-key", 998, 0).adListener = recorder;
+            Thread.sleep(300);
+            appIn(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
+            Thread.sleep(500);
+            assertTrue(server.received("/ad/998").isEmpty());
+            keyguard.setinRestrictedInputMode(false);
+            assertTrue(recorder.events.toString(), waitForEvent(recorder, "received"));
+        } finally {
+            AdBaseView.scheduler.shutdownNow();
+            AdBaseView.scheduler = real;
+        }
+    }
+
+    @Test
+    public void anHtmlAdThatIsAnHttpsAddressOpensThePage() throws Exception {
+        server = startServer("{\"mcc-app-key\": {\"banner\": [{\"id\": \"b-page\", \"adType\": 4,"
+                + " \"html\": \"https://{host}/land/b-page\", \"clickUrl\": \"https://{host}/land/b-page\"}]}}");
+        WebView web = (WebView) load("received").findViewById(20003);
+        assertEquals("https://localhost:18180/land/b-page", shadowOf(web).getLastLoadedUrl());
     }
 }
