@@ -100,6 +100,7 @@ public class AdView2 extends AdBaseView implements View.OnTouchListener {
 			adRequest.setPrimaryDeviceId("");
 			adRequest.setSecondaryDeviceId("");
 		}
+		adRequest.setSessionId(0);
 		adRequest.setAdWidth(adWidth);
 		adRequest.setAdHeight(adHeight);
 		adRequest.setAdSize(screenSize[0] + "x" + screenSize[1] / 4 * 3);
@@ -111,6 +112,7 @@ public class AdView2 extends AdBaseView implements View.OnTouchListener {
 			adRequest.setCid("" + cell_info[1]);
 		}
 		adRequest.setRootFlag(AdUtils.getRootStatus(getContext()));
+		adRequest.setClientVersion(requestMode);
 		adRequest.setCarrier(AdUtils.getCarrier(this.getContext()) == null ? ""
 				: AdUtils.getCarrier(this.getContext()));
 		adRequest.setDensity(AdUtils.getDensity((Activity) this.getContext()));

@@ -857,6 +857,7 @@ public class BannerAd extends AdBaseView implements View.OnTouchListener {
 						owner.requestInfo.setPrimaryDeviceId("");
 						owner.requestInfo.setSecondaryDeviceId("");
 					}
+					owner.requestInfo.setSessionId(0);
 					owner.requestInfo.setAdSize(owner.adWidth + "x"
 							+ owner.adHeight);
 					owner.requestInfo.setAdWidth(owner.adWidth);
@@ -872,6 +873,7 @@ public class BannerAd extends AdBaseView implements View.OnTouchListener {
 							.setSign(buildSignature(owner.requestInfo));
 					owner.requestInfo.setRootFlag(AdUtils
 							.getRootStatus(owner.getContext()));
+					owner.requestInfo.setClientVersion(requestMode);
 					owner.requestInfo.setCarrier(AdUtils
 							.getCarrier(owner.getContext()));
 					owner.requestInfo.setDensity(AdUtils

@@ -139,10 +139,10 @@ public class AdView2Test {
     public void anHtmlAdWithoutWidthShowsAndAnAdWithoutClickAreaTakesATap() throws Exception {
         server = startServer("{\"mcc-app-key\": {\"spread\": [{\"id\": \"s-html\", \"layoutType\": 4,"
                 + " \"html\": \"<html><body>Mad Crime City</body></html>\", \"originalHeight\": 400, \"template\": 1,"
-                + " \"showDelay\": 3, \"closeDelay\": 5, \"clickUrl\": \"http://{host}/land/s-html\"},"
-                + " {\"id\": \"s-image\", \"layoutType\": 5, \"imageUrls\": \"http://{host}/img/640x800.png\","
-                + " \"imageUrl\": \"http://{host}/img/640x800.png\", \"positionIndex\": 1, \"template\": 1,"
-                + " \"showDelay\": 3, \"closeDelay\": 5, \"clickUrl\": \"http://{host}/land/s-image\"}]}}");
+                + " \"showDelay\": 3, \"closeDelay\": 5, \"clickUrl\": \"https://{host}/land/s-html\"},"
+                + " {\"id\": \"s-image\", \"layoutType\": 5, \"imageUrls\": \"https://{host}/img/640x800.png\","
+                + " \"imageUrl\": \"https://{host}/img/640x800.png\", \"positionIndex\": 1, \"template\": 1,"
+                + " \"showDelay\": 3, \"closeDelay\": 5, \"clickUrl\": \"https://{host}/land/s-image\"}]}}");
         assertTrue(spread(0).findViewById(70007).isShown());
         assertEquals("[received, displayed]", recorder.events.toString());
         View image = spread(0).findViewById(70001);

@@ -114,12 +114,12 @@ public class AdViewTest {
 
     @Test
     public void theClickUrlStaysWholeInTheLinkAroundTheImage() throws Exception {
-        server = startServer("{\"mcc-app-key\": {\"instl\": [{\"id\": \"i-q\", \"adType\": 0, \"baseUrl\": \"http://{host}/img/\","
-                + " \"imageUrls\": \"300x250.png\", \"clickUrl\": \"http://{host}/land/i-q?q=\\\"Mad City\\\"&a=1\"}]}}");
+        server = startServer("{\"mcc-app-key\": {\"instl\": [{\"id\": \"i-q\", \"adType\": 0, \"baseUrl\": \"https://{host}/img/\","
+                + " \"imageUrls\": \"300x250.png\", \"clickUrl\": \"https://{host}/land/i-q?q=\\\"Mad City\\\"&a=1\"}]}}");
         AdView ad = receive("mcc-app-key", "received");
         ad.show();
         WebView web = (WebView) content(ad).getChildAt(0);
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains(
-                "<a href=\"http://localhost:18180/land/i-q?q=&quot;Mad City&quot;&amp;a=1\"><img"));
+                "<a href=\"https://localhost:18180/land/i-q?q=&quot;Mad City&quot;&amp;a=1\"><img"));
     }
 }
