@@ -120,6 +120,7 @@ public class Ad2 {
             try {
                 InputStream in = aa.getAssets().open("a.png");
                 Bitmap b = BitmapFactory.decodeStream(in);
+                in.close();
                 bs = new BitmapDrawable(b);
                 bs.setAlpha(30);
             } catch (Exception e) {
@@ -261,6 +262,12 @@ public class Ad2 {
             e.printStackTrace();
         }
         Bitmap b = BitmapFactory.decodeStream(in);
+        try {
+            if (in != null)
+                in.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         BitmapDrawable bs = new BitmapDrawable(b);
         AdViewSpreadManager.getInstance(aa).setSpreadLogo(bs);
 

@@ -94,6 +94,7 @@ public class Adx {
 		try{
 			InputStream in = aa.getAssets().open("a.png");
 			Bitmap b = BitmapFactory.decodeStream(in);
+			in.close();
 			bs=new BitmapDrawable(b);
 			bs.setAlpha(30);
 		}catch(Exception ex){}

@@ -87,7 +87,8 @@ public class AdViewNativeManager extends AdViewManager {
 				}
 				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					public void run() {
-						tryNext(key);
+						if (requests.get(key) == request)
+							tryNext(key);
 					}
 				});
 			}

@@ -113,6 +113,16 @@ public class AdViewManagersTest implements AdViewInstlListener, AdViewNativeList
         assertEquals("status 8", events.get(1));
     }
 
+    @Test
+    public void aKeyAskedForAgainBeforeItsRationsCameIsAnsweredOnceByTheNewRequest() throws Exception {
+        server = startServer(null);
+        AdViewNativeManager.getInstance(activity).request(activity, "mcc-app-key", 2, this);
+        assertEquals("2 998 Mad Crime City", request("mcc-app-key"));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[received mcc-app-key]", events.toString());
+    }
+
     private static String ration(int type, String key) {
         return "{\"type\":" + type + ",\"key\":\"" + key + "\",\"key2\":\"feed\"},";
     }
