@@ -18,6 +18,7 @@ import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParser;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.StringReader;
@@ -194,6 +195,7 @@ public class AdBaseView extends RelativeLayout {
 	 * @return 应答内容，失败时为null
 	 */
 	public static String postRequest(String url, String body) {
+		InputStream in = null;
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(url)
 					.openConnection();
@@ -210,16 +212,21 @@ public class AdBaseView extends RelativeLayout {
 			}
 			if (conn.getResponseCode() != 200)
 				return null;
-			InputStream in = conn.getInputStream();
+			in = conn.getInputStream();
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			byte[] buf = new byte[4096];
 			for (int n; (n = in.read(buf)) > 0;)
 				bytes.write(buf, 0, n);
-			in.close();
 			return bytes.toString("UTF-8");
 		} catch (Exception e) {
 			AdUtils.log("request failed: " + url + " " + e);
 			return null;
+		} finally {
+			try {
+				if (in != null)
+					in.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 

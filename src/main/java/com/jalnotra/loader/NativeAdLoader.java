@@ -25,6 +25,8 @@ public class NativeAdLoader {
 	private String key;
 	private String key2;
 	private ResultListener listener;
+	/** 下载状态的控制器；一个加载器只留一个，每个状态只交给监听器一次 */
+	private DownloadController controller;
 
 	public NativeAdLoader(Context context, String key, String key2,
 			ResultListener listener) {
@@ -65,7 +67,8 @@ public class NativeAdLoader {
 									: "NO_FILL");
 						else {
 							// 有广告时，下载状态交给监听器的 onCode
-							new DownloadController(context, listener);
+							if (controller == null)
+								controller = new DownloadController(context, listener);
 							listener.onLoaded(ads);
 						}
 					}

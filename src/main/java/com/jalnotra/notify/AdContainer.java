@@ -15,6 +15,9 @@ import android.widget.TextView;
 import com.jalnotra.obj.AdInfo;
 import com.jalnotra.obj.AdRequest;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * 
  * @ClassName: AdContainer 
@@ -40,7 +43,7 @@ public class AdContainer extends RelativeLayout {
 		int maxWidth = screen[0] * 5 / 6;
 		int maxHeight = screen[1] * 5 / 6;
 		if (width <= 0 || height <= 0)
-			return new int[] { maxWidth, maxWidth };
+			return new int[] { maxWidth, maxHeight };
 		double scale = Math.min((double) maxWidth / width, (double) maxHeight
 				/ height);
 		return new int[] { (int) (width * scale), (int) (height * scale) };
@@ -92,8 +95,13 @@ public class AdContainer extends RelativeLayout {
 		}
 		if (closeable) {
 			closeButton = new ImageView(ctx);
-			closeButton.setBackgroundDrawable(new BitmapDrawable(getClass()
-					.getResourceAsStream("/assets/close_ad_btn.png")));
+			InputStream icon = getClass().getResourceAsStream(
+					"/assets/close_ad_btn.png");
+			closeButton.setBackgroundDrawable(new BitmapDrawable(icon));
+			try {
+				icon.close();
+			} catch (IOException e) {
+			}
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 					sizes[0] / 10, sizes[0] / 10);
 			lp.addRule(RelativeLayout.ALIGN_TOP, content.getId());

@@ -27,6 +27,7 @@ import com.jalnotra.obj.AdInfo;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -247,6 +248,8 @@ public final class AdUtils {
 	public static Object downloadFile(Context ctx, String url, int mode) {
 		if (url == null)
 			return null;
+		InputStream in = null;
+		FileOutputStream out = null;
 		try {
 			File file = new File(ctx.getCacheDir(), "ad_"
 					+ Integer.toHexString(url.hashCode()));
@@ -257,14 +260,13 @@ public final class AdUtils {
 				conn.setReadTimeout(10000);
 				if (conn.getResponseCode() != 200)
 					return null;
-				InputStream in = conn.getInputStream();
+				in = conn.getInputStream();
 				File part = new File(file.getPath() + ".part");
-				FileOutputStream out = new FileOutputStream(part);
+				out = new FileOutputStream(part);
 				byte[] buf = new byte[4096];
 				for (int n; (n = in.read(buf)) > 0;)
 					out.write(buf, 0, n);
 				out.close();
-				in.close();
 				part.renameTo(file);
 			}
 			if (mode == 0)
@@ -273,6 +275,14 @@ public final class AdUtils {
 		} catch (Exception e) {
 			log("download failed: " + url + " " + e);
 			return null;
+		} finally {
+			try {
+				if (out != null)
+					out.close();
+				if (in != null)
+					in.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 

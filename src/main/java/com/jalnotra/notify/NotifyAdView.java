@@ -19,6 +19,9 @@ import android.widget.TextView;
 import com.jalnotra.obj.AdInfo;
 import com.jalnotra.obj.AdRequest;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 public final class NotifyAdView extends RelativeLayout {
 
 	private AdInfo adInfo;
@@ -118,8 +121,12 @@ public final class NotifyAdView extends RelativeLayout {
 			layout_root.setLayoutParams(frame_root);
 
 		     
-		     layout_hori1.setBackgroundDrawable(new BitmapDrawable(getClass().getResourceAsStream(
-							 "/assets/mixed_bg.jpg")));
+		     InputStream bg = getClass().getResourceAsStream("/assets/mixed_bg.jpg");
+		     layout_hori1.setBackgroundDrawable(new BitmapDrawable(bg));
+		     try {
+		    	 bg.close();
+		     } catch (IOException e) {
+		     }
 
 		     
 				if (AdUtils.getDensity((Activity) this.getContext()) == 1.5) {
@@ -207,8 +214,12 @@ public final ViewGroup createView(RelativeLayout parent,
 	      LinearLayout mainLayout = new LinearLayout(context);
 		  LinearLayout bannerLayout = new LinearLayout(context);
 	      LinearLayout layout_text = new LinearLayout(context);
-          logoforNotify.setImageDrawable(new BitmapDrawable(getClass()
-  				.getResourceAsStream("/assets/icon_web.png")));
+          InputStream icon = getClass().getResourceAsStream("/assets/icon_web.png");
+          logoforNotify.setImageDrawable(new BitmapDrawable(icon));
+          try {
+        	  icon.close();
+          } catch (IOException e) {
+          }
           logoforNotify.setPadding(w_h[0]/48, w_h[0]/48, w_h[0]/48, w_h[0]/48);
           mainImage.setScaleType(ScaleType.MATRIX);
 		  

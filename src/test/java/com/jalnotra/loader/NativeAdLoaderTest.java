@@ -3,9 +3,11 @@ package com.jalnotra.loader;
 import static com.jalnotra.AdTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 
 import adserver.AdServer;
 
@@ -73,5 +75,21 @@ public class NativeAdLoaderTest {
         activity.sendBroadcast(new Intent("download_status_status"));
         assertTrue(waitForEvent(recorder, "code 16"));
         assertEquals(Arrays.asList("code 8", "code 4", "code 16"), recorder.events);
+    }
+
+    @Test
+    public void aLoaderLoadedTwicePassesEachStatusOnce() throws Exception {
+        server = startServer(null);
+        NativeAdLoader loader = new NativeAdLoader(activity, "mcc-app-key", "slot-1", recorder);
+        loader.loadAds(2);
+        assertTrue(waitForEvent(recorder, "loaded"));
+        recorder.events.clear();
+        loader.loadAds(2);
+        assertTrue(waitForEvent(recorder, "loaded"));
+        recorder.events.clear();
+        activity.sendBroadcast(new Intent("download_status_downloaded"));
+        assertTrue(waitForEvent(recorder, "code 8"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("code 8"), recorder.events);
     }
 }
