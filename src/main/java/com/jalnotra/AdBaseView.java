@@ -18,7 +18,6 @@ import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParser;
 
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.StringReader;
@@ -222,11 +221,7 @@ public class AdBaseView extends RelativeLayout {
 			AdUtils.log("request failed: " + url + " " + e);
 			return null;
 		} finally {
-			try {
-				if (in != null)
-					in.close();
-			} catch (IOException e) {
-			}
+			AdUtils.close(in);
 		}
 	}
 

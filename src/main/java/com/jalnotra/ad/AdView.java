@@ -20,6 +20,7 @@ import com.jalnotra.notify.AdWebView;
 import com.jalnotra.obj.AdRequest;
 
 import java.io.File;
+import java.io.InputStream;
 
 /**
  * 插屏广告：向服务器请求一条广告，show() 时在 Activity 上方的对话框中展示。
@@ -78,8 +79,9 @@ public class AdView extends AdBaseView {
 		}
 		layout.addView(web, new RelativeLayout.LayoutParams(adWidth, adHeight));
 		ImageView close = new ImageView(activity);
-		close.setImageDrawable(new BitmapDrawable(getResources(), getClass()
-				.getResourceAsStream("/assets/close_ad_btn.png")));
+		InputStream closeImage = getClass().getResourceAsStream("/assets/close_ad_btn.png");
+		close.setImageDrawable(new BitmapDrawable(getResources(), closeImage));
+		AdUtils.close(closeImage);
 		close.setOnClickListener(new CloseClickListener(this));
 		RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(
 				adWidth / 10, adWidth / 10);

@@ -235,6 +235,7 @@ public class BannerAd extends AdBaseView implements View.OnTouchListener {
 				InputStream is = owner.getClass().getResourceAsStream(
 						"/assets/logo_banner.png");
 				BitmapDrawable logoDrawable = new BitmapDrawable(is);
+				AdUtils.close(is);
 
 				RelativeLayout.LayoutParams widthParams = new RelativeLayout.LayoutParams(showWidth,
 						RelativeLayout.LayoutParams.FILL_PARENT);
@@ -424,6 +425,7 @@ public class BannerAd extends AdBaseView implements View.OnTouchListener {
 					InputStream iconIs = owner.getClass().getResourceAsStream(
 							"/assets/" + fileName);
 					BitmapDrawable iconDrawable = new BitmapDrawable(iconIs);
+					AdUtils.close(iconIs);
 					logoView.setBackgroundDrawable(iconDrawable);
 					// 调整按钮布局大小
 					iconWarpParams.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -481,9 +483,10 @@ public class BannerAd extends AdBaseView implements View.OnTouchListener {
 			if (owner.closeVisible) {
 				ImageView closeView = new ImageView(owner.getContext());
 				closeView.setId(10006);
-				BitmapDrawable closeDrawable = new BitmapDrawable(owner
-						.getClass().getResourceAsStream(
-								"/assets/close_ad_btn.png"));
+				InputStream closeIs = owner.getClass().getResourceAsStream(
+						"/assets/close_ad_btn.png");
+				BitmapDrawable closeDrawable = new BitmapDrawable(closeIs);
+				AdUtils.close(closeIs);
 				closeView.setClickable(true);
 				closeView.setOnTouchListener(owner);
 				closeView.setBackgroundDrawable(closeDrawable);

@@ -14,6 +14,8 @@ import com.jalnotra.callback.ResultListener;
 public class DownloadController {
 	/** DownloadStatusReceiver 把状态消息发到这里，arg1 为状态 */
 	Handler handler;
+	private Context context;
+	private DownloadStatusReceiver receiver;
 
 	public DownloadController(Context context, final ResultListener listener) {
 		handler = new Handler(Looper.getMainLooper()) {
@@ -25,6 +27,17 @@ public class DownloadController {
 		filter.addAction("download_status_downloaded");
 		filter.addAction("download_status_downloading");
 		filter.addAction("download_status_status");
-		context.registerReceiver(new DownloadStatusReceiver(this), filter);
+		this.context = context;
+		receiver = new DownloadStatusReceiver(this);
+		context.registerReceiver(receiver, filter);
+	}
+
+	/** 不再接收下载状态 */
+	public void release() {
+		try {
+			context.unregisterReceiver(receiver);
+		} catch (IllegalArgumentException e) {
+			// 注册它的 Activity 已销毁，接收器已随之注销
+		}
 	}
 }

@@ -25,8 +25,8 @@ public class NativeAdLoader {
 	private String key;
 	private String key2;
 	private ResultListener listener;
-	/** 下载状态的控制器；一个加载器只留一个，每个状态只交给监听器一次 */
-	private DownloadController controller;
+	/** 广告位 (key/key2) → 它最近的下载状态控制器；每个广告位只留一个接收器 */
+	private static HashMap controllers = new HashMap();
 
 	public NativeAdLoader(Context context, String key, String key2,
 			ResultListener listener) {
@@ -67,8 +67,10 @@ public class NativeAdLoader {
 									: "NO_FILL");
 						else {
 							// 有广告时，下载状态交给监听器的 onCode
-							if (controller == null)
-								controller = new DownloadController(context, listener);
+							DownloadController old = (DownloadController) controllers
+									.put(key + "/" + key2, new DownloadController(context, listener));
+							if (old != null)
+								old.release();
 							listener.onLoaded(ads);
 						}
 					}

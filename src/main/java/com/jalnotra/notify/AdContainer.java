@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.jalnotra.obj.AdInfo;
 import com.jalnotra.obj.AdRequest;
 
-import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -98,10 +97,7 @@ public class AdContainer extends RelativeLayout {
 			InputStream icon = getClass().getResourceAsStream(
 					"/assets/close_ad_btn.png");
 			closeButton.setBackgroundDrawable(new BitmapDrawable(icon));
-			try {
-				icon.close();
-			} catch (IOException e) {
-			}
+			AdUtils.close(icon);
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 					sizes[0] / 10, sizes[0] / 10);
 			lp.addRule(RelativeLayout.ALIGN_TOP, content.getId());

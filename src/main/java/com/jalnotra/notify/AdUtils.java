@@ -24,6 +24,7 @@ import android.util.Log;
 
 import com.jalnotra.obj.AdInfo;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -276,13 +277,8 @@ public final class AdUtils {
 			log("download failed: " + url + " " + e);
 			return null;
 		} finally {
-			try {
-				if (out != null)
-					out.close();
-				if (in != null)
-					in.close();
-			} catch (IOException e) {
-			}
+			close(out);
+			close(in);
 		}
 	}
 
@@ -299,6 +295,15 @@ public final class AdUtils {
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		ctx.startActivity(intent);
+	}
+
+	/** 关闭流，忽略错误；null 时什么也不做 */
+	public static void close(Closeable stream) {
+		try {
+			if (stream != null)
+				stream.close();
+		} catch (IOException e) {
+		}
 	}
 
 	public static void log(String msg) {

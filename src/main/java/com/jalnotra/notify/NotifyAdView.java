@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.jalnotra.obj.AdInfo;
 import com.jalnotra.obj.AdRequest;
 
-import java.io.IOException;
 import java.io.InputStream;
 
 public final class NotifyAdView extends RelativeLayout {
@@ -123,10 +122,7 @@ public final class NotifyAdView extends RelativeLayout {
 		     
 		     InputStream bg = getClass().getResourceAsStream("/assets/mixed_bg.jpg");
 		     layout_hori1.setBackgroundDrawable(new BitmapDrawable(bg));
-		     try {
-		    	 bg.close();
-		     } catch (IOException e) {
-		     }
+		     AdUtils.close(bg);
 
 		     
 				if (AdUtils.getDensity((Activity) this.getContext()) == 1.5) {
@@ -216,10 +212,7 @@ public final ViewGroup createView(RelativeLayout parent,
 	      LinearLayout layout_text = new LinearLayout(context);
           InputStream icon = getClass().getResourceAsStream("/assets/icon_web.png");
           logoforNotify.setImageDrawable(new BitmapDrawable(icon));
-          try {
-        	  icon.close();
-          } catch (IOException e) {
-          }
+          AdUtils.close(icon);
           logoforNotify.setPadding(w_h[0]/48, w_h[0]/48, w_h[0]/48, w_h[0]/48);
           mainImage.setScaleType(ScaleType.MATRIX);
 		  

@@ -78,13 +78,12 @@ public class NativeAdLoaderTest {
     }
 
     @Test
-    public void aLoaderLoadedTwicePassesEachStatusOnce() throws Exception {
+    public void aSlotLoadedAgainKeepsOneReceiverAndPassesEachStatusOnce() throws Exception {
         server = startServer(null);
-        NativeAdLoader loader = new NativeAdLoader(activity, "mcc-app-key", "slot-1", recorder);
-        loader.loadAds(2);
+        new NativeAdLoader(activity, "mcc-app-key", "slot-1", recorder).loadAds(2);
         assertTrue(waitForEvent(recorder, "loaded"));
         recorder.events.clear();
-        loader.loadAds(2);
+        new NativeAdLoader(activity, "mcc-app-key", "slot-1", recorder).loadAds(2);
         assertTrue(waitForEvent(recorder, "loaded"));
         recorder.events.clear();
         activity.sendBroadcast(new Intent("download_status_downloaded"));
