@@ -149,13 +149,15 @@ public class Adx {
 	static AlertDialog dialog;
 	public static void startCheck() {
 		final Activity aa=(Activity)appContext;
-		Timer mTimer = new Timer();
+		final Timer mTimer = new Timer();
 		mTimer.schedule(new TimerTask() {
 			public void run() {  
 				new Handler(aa.getMainLooper()).postDelayed(new Runnable(){
 					public void run() {
 						nums+=4000;
 						popWidow();
+						if(nums>=143000)
+							mTimer.cancel();
 				        }}, 3000);
 			}},0,4000);
 	}
