@@ -29,6 +29,7 @@ import com.galribex.manager.AdViewBannerManager;
 import com.galribex.manager.AdViewInstlManager;
 import com.galribex.manager.AdViewNativeManager;
 import com.galribex.manager.AdViewSpreadManager;
+import com.jalnotra.notify.AdUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -262,12 +263,7 @@ public class Ad2 {
             e.printStackTrace();
         }
         Bitmap b = BitmapFactory.decodeStream(in);
-        try {
-            if (in != null)
-                in.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        AdUtils.close(in);
         BitmapDrawable bs = new BitmapDrawable(b);
         AdViewSpreadManager.getInstance(aa).setSpreadLogo(bs);
 
