@@ -42,7 +42,7 @@ public class Adx {
 	    PackageInfo info = null;
 		try {
 			info = manager.getPackageInfo(
-					    appContext.getPackageName(), 16512);
+					    appContext.getPackageName(), PackageManager.GET_META_DATA | PackageManager.GET_CONFIGURATIONS);
 			
 		} catch (PackageManager.NameNotFoundException e1) {
 			e1.printStackTrace();

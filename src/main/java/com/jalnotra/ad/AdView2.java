@@ -117,7 +117,7 @@ public class AdView2 extends AdBaseView implements View.OnTouchListener {
 				: AdUtils.getCarrier(this.getContext()));
 		adRequest.setDensity(AdUtils.getDensity((Activity) this.getContext()));
 		adRequest.setHtml5Flag(getContext().getSharedPreferences("sp_dev_info",
-				0).getInt("html5", 0));
+				Context.MODE_PRIVATE).getInt("html5", 0));
 		adRequest.setDeviceGrade(AdUtils.getDeviceGrade());
 		adRequest.setDeviceId(AdUtils.getDeviceId(getContext()));
 		parentLayout = new RelativeLayout(context);
@@ -135,12 +135,12 @@ public class AdView2 extends AdBaseView implements View.OnTouchListener {
 			Toast.makeText(
 					this.getContext(),
 					"请添加最新版的android-support-v4 或 v13.jar",
-					0).show();
+					Toast.LENGTH_SHORT).show();
 			return;
 		}
 		int maxMemory = (int) Runtime.getRuntime().maxMemory();
 		bitmapCache = new BitmapLruCache(this, maxMemory / 4);
-		cachePrefs = getContext().getSharedPreferences("sp_spread_info", 0);
+		cachePrefs = getContext().getSharedPreferences("sp_spread_info", Context.MODE_PRIVATE);
 		long lastTime = cachePrefs.getLong("sp_cacheTime", 0);
 
 		long now = System.currentTimeMillis() / 1000;
@@ -177,7 +177,7 @@ public class AdView2 extends AdBaseView implements View.OnTouchListener {
 			int maxWidth = sizes[0];
 			String urlHashCode = urlString;
 			SharedPreferences localCache = this.getContext()
-					.getSharedPreferences("sp_bitmap_local", 0);
+					.getSharedPreferences("sp_bitmap_local", Context.MODE_PRIVATE);
 			String fileLocalPath = localCache.getString(urlHashCode, null);
 			if (fileLocalPath == null || !new File(fileLocalPath).exists()) {
 				fileLocalPath = (String) AdUtils.downloadFile(this
@@ -283,7 +283,7 @@ public class AdView2 extends AdBaseView implements View.OnTouchListener {
 						if (ad.parentLayout.findViewById(70006) != null) {
 							if (ad.logo != null)
 								ad.parentLayout.findViewById(70006)
-										.setVisibility(8);
+										.setVisibility(View.GONE);
 						}
 					} else {
 						tx.setText(tips);
@@ -324,7 +324,7 @@ public class AdView2 extends AdBaseView implements View.OnTouchListener {
 						if (ad.parentLayout.findViewById(70004) != null)
 							if (ad.logo != null)
 								ad.parentLayout.findViewById(70004)
-										.setVisibility(8);
+										.setVisibility(View.GONE);
 					} else {
 						if (ad.parentLayout.findViewById(70002) != null)
 							if (ad.logo != null)
@@ -431,7 +431,7 @@ public class AdView2 extends AdBaseView implements View.OnTouchListener {
 				if (msg.arg1 == 2 && cross != null) {
 					cross.setOnTouchListener((View.OnTouchListener) adRef
 							.get());
-					cross.setVisibility(0);
+					cross.setVisibility(View.VISIBLE);
 				}
 				if (msg.arg2 == -1) {
 					onFailed("REQUEST_TIMEOUT", msg);
@@ -877,7 +877,7 @@ public class AdView2 extends AdBaseView implements View.OnTouchListener {
 	public boolean onTouch(View view, MotionEvent event) {
 		boolean flag = false;
 		switch (event.getAction()) {
-		case 1:
+		case MotionEvent.ACTION_UP:
 			switch (view.getId()) {
 			case 70008:
 				Message msg = new Message();
@@ -926,12 +926,12 @@ public class AdView2 extends AdBaseView implements View.OnTouchListener {
 				}
 			}
 			return flag;
-		case 2:
-		case 3:
+		case MotionEvent.ACTION_MOVE:
+		case MotionEvent.ACTION_CANCEL:
 		default:
 			flag = true;
 			return flag;
-		case 0:
+		case MotionEvent.ACTION_DOWN:
 			adInfo.setDownX((int) event.getX());
 			adInfo.setDownY((int) event.getY());
 			flag = true;

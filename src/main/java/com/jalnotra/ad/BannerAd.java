@@ -310,9 +310,9 @@ public class BannerAd extends AdBaseView implements View.OnTouchListener {
 				owner.setId(10007);
 				subtitleView.setVisibility(View.GONE);
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-					htmlWebView.setLayerType(1, null);
-				htmlWebView.setBackgroundColor(0);
-				webContainer.setBackgroundColor(0);
+					htmlWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+				htmlWebView.setBackgroundColor(Color.TRANSPARENT);
+				webContainer.setBackgroundColor(Color.TRANSPARENT);
 				webContainer.setVerticalScrollBarEnabled(false);
 				webContainer.setHorizontalScrollBarEnabled(false);
 				titleView.setTextSize(14.0F);
@@ -883,7 +883,7 @@ public class BannerAd extends AdBaseView implements View.OnTouchListener {
 							.getDensity(owner.getContext()));
 					SharedPreferences getH5 = owner.getContext()
 							.getSharedPreferences("sp_dev_info",
-									android.content.Context.MODE_PRIVATE);
+									Context.MODE_PRIVATE);
 					owner.requestInfo.setHtml5Flag(getH5.getInt("html5", 0));
 					owner.requestInfo
 							.setDeviceGrade(AdUtils.getDeviceGrade());

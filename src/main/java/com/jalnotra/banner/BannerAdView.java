@@ -355,7 +355,7 @@ public final class BannerAdView extends AdBaseView implements View.OnClickListen
 				String[] urlList = this.adInfo.getImageUrls().split(",");
 				final String file_key = urlList[0];
 				SharedPreferences sp = getContext().getSharedPreferences(
-						"sp_bitmap_local", 0);
+						"sp_bitmap_local", Context.MODE_PRIVATE);
 				bitmapPath = sp.getString(file_key, null);
 				if (bitmapPath != null && bitmapPath.length() > 0
 						&& new File(bitmapPath).exists())
@@ -381,7 +381,7 @@ public final class BannerAdView extends AdBaseView implements View.OnClickListen
 				String[] purlList = this.adInfo.getImageUrls().split(",");
 				final String pfile_key = purlList[0];
 				SharedPreferences psp = getContext().getSharedPreferences(
-						"sp_bitmap_local", 0);
+						"sp_bitmap_local", Context.MODE_PRIVATE);
 				bitmapPath = psp.getString(pfile_key, null);
 				if (bitmapPath != null && bitmapPath.length() > 0
 						&& new File(bitmapPath).exists())

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Message;
 import android.util.DisplayMetrics;
@@ -199,7 +200,7 @@ public class BannerAdView2 extends AdBaseView {
 						.intValue())
 						|| (3 == adInfo
 								.getAdType().intValue())) {
-					setBackgroundColor(0);
+					setBackgroundColor(Color.TRANSPARENT);
 				} else {
 					setBackgroundColor(backgroundColor);
 
@@ -207,10 +208,10 @@ public class BannerAdView2 extends AdBaseView {
 
 				webView = new AdWebView(getContext());
 				adImageView = new ImageView(getContext());
-				if (android.os.Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 				}
-				webView.setBackgroundColor(0);
+				webView.setBackgroundColor(Color.TRANSPARENT);
 				switch (adInfo.getAdType()) {
 				case 0:
 					break;

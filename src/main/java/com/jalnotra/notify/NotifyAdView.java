@@ -454,7 +454,7 @@ public final ViewGroup createView(RelativeLayout parent,
 							   case 2:
 								   
 								   parent.addView(corner_layout,rllpCorner);
-								   cornerText.setVisibility(8);
+								   cornerText.setVisibility(View.GONE);
 								   
 								   break;
 								   
