@@ -20,23 +20,23 @@ public class c
         intent.setClassName("com.miui.analytics", "com.miui.analytics.AnalyticsService");
         this.connection = new d(this);
         this.context.bindService(intent, this.connection, Context.BIND_AUTO_CREATE);
-        synchronized (this.dG) {
-            if (!this.dF) {
+        synchronized (this.connectLock) {
+            if (!this.connected) {
                 try {
-                    this.dG.wait(WAIT_MILLIS);
+                    this.connectLock.wait(WAIT_MILLIS);
                 } catch (InterruptedException localInterruptedException) {
                 }
             }
         }
-        Log.d(TAG, "init connected " + this.dF);
+        Log.d(TAG, "init connected " + this.connected);
     }
 
 
     @Override
     public boolean x(String key) {
         try {
-            if (this.dF) {
-                return this.dH.isPolicyReady(this.context.getPackageName(), key);
+            if (this.connected) {
+                return this.core.isPolicyReady(this.context.getPackageName(), key);
             }
         } catch (Exception localException) {
             Log.e(TAG, "x", localException);
@@ -48,8 +48,8 @@ public class c
     @Override
     public void trackEvent(String event) {
         try {
-            if (this.dF) {
-                this.dH.trackEvent(event);
+            if (this.connected) {
+                this.core.trackEvent(event);
             }
         } catch (Exception localException) {
             Log.e(TAG, "trackEvent", localException);
@@ -60,8 +60,8 @@ public class c
     @Override
     public void trackEvents(String[] events) {
         try {
-            if (this.dF) {
-                this.dH.trackEvents(events);
+            if (this.connected) {
+                this.core.trackEvents(events);
             }
         } catch (Exception localException) {
             Log.e(TAG, "trackEvents", localException);
@@ -72,8 +72,8 @@ public class c
     @Override
     public void setDefaultPolicy(String key, String value) {
         try {
-            if (this.dF) {
-                this.dH.setDefaultPolicy(key, value);
+            if (this.connected) {
+                this.core.setDefaultPolicy(key, value);
             }
         } catch (Exception localException) {
             Log.e(TAG, "setDefaultPolicy", localException);
@@ -84,8 +84,8 @@ public class c
     @Override
     public void setDebugOn(boolean debug) {
         try {
-            if (this.dF) {
-                this.dH.setDebugOn(debug);
+            if (this.connected) {
+                this.core.setDebugOn(debug);
             }
         } catch (Exception localException) {
             Log.e(TAG, "setDebugOn", localException);
@@ -102,8 +102,8 @@ public class c
     @Override
     public String w(String key) {
         try {
-            if (this.dF) {
-                return this.dH.getClientExtra(this.context.getPackageName(), key);
+            if (this.connected) {
+                return this.core.getClientExtra(this.context.getPackageName(), key);
             }
         } catch (Exception localException) {
             Log.e(TAG, "w", localException);
@@ -115,8 +115,8 @@ public class c
     @Override
     public j ay() {
         try {
-            if (this.dF) {
-                return new j(this.dH.getVersionName());
+            if (this.connected) {
+                return new j(this.core.getVersionName());
             }
         } catch (Exception localException) {
             Log.e(TAG, "ay", localException);
@@ -129,7 +129,7 @@ public class c
 
     private final Context context;
     private d connection;
-    boolean dF;
-    final Object dG = new Object();
-    ICore dH;
+    boolean connected;
+    final Object connectLock = new Object();
+    ICore core;
 }

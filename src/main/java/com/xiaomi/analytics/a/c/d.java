@@ -10,30 +10,30 @@ import com.miui.analytics.ICore;
 class d
         implements ServiceConnection {
     d(c owner) {
-        this.dJ = owner;
+        this.owner = owner;
     }
 
 
     @Override
     public void onServiceDisconnected(ComponentName componentName) {
         Log.d("Analytics-SysAnalytics", "onServiceDisconnected");
-        this.dJ.dF = false;
+        this.owner.connected = false;
     }
 
 
     @Override
     public void onServiceConnected(ComponentName componentName, IBinder binder) {
         Log.d("Analytics-SysAnalytics", "onServiceConnected");
-        this.dJ.dF = true;
-        this.dJ.dH = ICore.Stub.asInterface(binder);
-        Log.d("Analytics-SysAnalytics", "onServiceConnected " + this.dJ.dH);
-        synchronized (this.dJ.dG) {
+        this.owner.connected = true;
+        this.owner.core = ICore.Stub.asInterface(binder);
+        Log.d("Analytics-SysAnalytics", "onServiceConnected " + this.owner.core);
+        synchronized (this.owner.connectLock) {
             try {
-                this.dJ.dG.notifyAll();
+                this.owner.connectLock.notifyAll();
             } catch (Exception localException) {
             }
         }
     }
 
-    final c dJ;
+    final c owner;
 }
