@@ -457,7 +457,7 @@ public class AdView2 extends AdBaseView implements View.OnTouchListener {
 				updateLayout(text, cW, cH, msg);
 				AdWebView webView = (AdWebView) getViewById(70007, msg);
 				if (webView != null) {
-					webView.setWebViewClient(new InterstitialRedirectClient(
+					webView.setWebViewClient(new SpreadRedirectClient(
 							this, c));
 					webView.loadAd(c.getContext(), c.adInfo);
 					webView

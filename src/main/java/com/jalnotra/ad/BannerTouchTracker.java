@@ -13,9 +13,9 @@ final class BannerTouchTracker extends AdWebView.AdTouchListener {
     private AdInfo adConfig;
 
     BannerTouchTracker(BannerAd ad, final Context context,
-                                final AdInfo adView, final AdState adState,
+                                final AdInfo adInfo, final AdState adState,
                                 final AdRequest adRequest, final AdInfo adConfig) {
-        super(context, adView, adState, adRequest);
+        super(context, adInfo, adState, adRequest);
         this.adConfig = adConfig;
     }
 

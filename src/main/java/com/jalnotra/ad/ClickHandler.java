@@ -13,25 +13,25 @@ final class ClickHandler extends AdWebView.AdTouchListener {
 
     private AdView2.AdHandler handler;
     private Message message;
-    private AdView2 interstitial;
+    private AdView2 spread;
 
     ClickHandler(final AdView2.AdHandler handler, final Context context,
-                        final AdInfo adView, final AdState adState,
-                        final AdRequest adRequest, final AdView2 interstitial,
+                        final AdInfo adInfo, final AdState adState,
+                        final AdRequest adRequest, final AdView2 spread,
                         final Message message) {
-        super(context, adView, adState, adRequest);
+        super(context, adInfo, adState, adRequest);
         this.handler = handler;
-        this.interstitial = interstitial;
+        this.spread = spread;
         this.message = message;
     }
 
     @Override
     public final void onTouchDown(MotionEvent event) {
         super.onTouchDown(event);
-        interstitial.adInfo.setTouchX(Integer.valueOf((int) event.getX()));
-        interstitial.adInfo.setTouchY(Integer.valueOf((int) event.getY()));
-        interstitial.adInfo.setClickX(Integer.valueOf((int) event.getX()));
-        interstitial.adInfo.setClickY(Integer.valueOf((int) event.getY()));
+        spread.adInfo.setTouchX(Integer.valueOf((int) event.getX()));
+        spread.adInfo.setTouchY(Integer.valueOf((int) event.getY()));
+        spread.adInfo.setClickX(Integer.valueOf((int) event.getX()));
+        spread.adInfo.setClickY(Integer.valueOf((int) event.getY()));
     }
 
     @Override

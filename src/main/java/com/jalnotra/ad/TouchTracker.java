@@ -13,9 +13,9 @@ final class TouchTracker extends AdWebView.AdTouchListener {
     private AdInfo adConfig;
 
     TouchTracker(final AdView ad, final Context context,
-                               final AdInfo adView, final AdState adState,
+                               final AdInfo adInfo, final AdState adState,
                                final AdRequest adRequest, final AdInfo adConfig) {
-        super(context, adView, adState, adRequest);
+        super(context, adInfo, adState, adRequest);
         this.adConfig = adConfig;
     }
 

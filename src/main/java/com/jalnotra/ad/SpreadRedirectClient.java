@@ -13,17 +13,17 @@ import java.nio.charset.Charset;
  * The web client of {@link AdView2}. For ads with a positive action type it takes over
  * the URL loading and passes the click on to the ad view.
  */
-final class InterstitialRedirectClient extends WebViewClient {
+final class SpreadRedirectClient extends WebViewClient {
 
-    private AdView2 interstitial;
+    private AdView2 spread;
 
-    InterstitialRedirectClient(final AdView2.AdHandler handler, final AdView2 interstitial) {
-        this.interstitial = interstitial;
+    SpreadRedirectClient(final AdView2.AdHandler handler, final AdView2 spread) {
+        this.spread = spread;
     }
 
     @Override
     public final boolean shouldOverrideUrlLoading(WebView view, String url) {
-        if (interstitial.adInfo.getAdSource().intValue() == 4) {
+        if (spread.adInfo.getAdSource().intValue() == 4) {
             try {
                 if(url.contains("?url=")) {
                     String prefix = url.substring(0, url.indexOf("?url="));
@@ -35,16 +35,16 @@ final class InterstitialRedirectClient extends WebViewClient {
             }
         }
         boolean isLoadSuccess = false;
-        if(interstitial.adInfo.getActionType().intValue() > 0) {
+        if(spread.adInfo.getActionType().intValue() > 0) {
             isLoadSuccess =true;
-            if(AdUtils.isNetworkAvailable(interstitial.getContext()) &&
-                    AdUtils.checkAction(interstitial.getContext(),
-                            interstitial.adInfo.getTargetType(), interstitial.adInfo.getTargetValue())
-                    && AdUtils.isAdValid(interstitial.adInfo, false)) {
-                if(interstitial.adState.getClickMode() == 1) {
-                    interstitial.openLinkAndReport(interstitial.getContext(), interstitial.adInfo, url, false);
+            if(AdUtils.isNetworkAvailable(spread.getContext()) &&
+                    AdUtils.checkAction(spread.getContext(),
+                            spread.adInfo.getTargetType(), spread.adInfo.getTargetValue())
+                    && AdUtils.isAdValid(spread.adInfo, false)) {
+                if(spread.adState.getClickMode() == 1) {
+                    spread.openLinkAndReport(spread.getContext(), spread.adInfo, url, false);
                 } else {
-                    interstitial.handleClick(null, -2, -2,url);
+                    spread.handleClick(null, -2, -2,url);
                 }
             }
         }
