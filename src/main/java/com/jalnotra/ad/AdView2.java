@@ -175,17 +175,16 @@ public class AdView2 extends AdBaseView implements View.OnTouchListener {
 			if (urlString == null)
 				return null;
 			int maxWidth = sizes[0];
-			String urlHashCode = urlString;
 			SharedPreferences localCache = this.getContext()
 					.getSharedPreferences("sp_bitmap_local", Context.MODE_PRIVATE);
-			String fileLocalPath = localCache.getString(urlHashCode, null);
+			String fileLocalPath = localCache.getString(urlString, null);
 			if (fileLocalPath == null || !new File(fileLocalPath).exists()) {
 				fileLocalPath = (String) AdUtils.downloadFile(this
 						.getContext(), urlString, 1);
 				bitmap = BitmapFactory.decodeFile(fileLocalPath);
 				if (bitmap != null) {
 					SharedPreferences.Editor editor = localCache.edit();
-					editor.putString(urlHashCode, fileLocalPath);
+					editor.putString(urlString, fileLocalPath);
 					editor.commit();
 				}
 			} else {
@@ -260,7 +259,7 @@ public class AdView2 extends AdBaseView implements View.OnTouchListener {
 								.length() > 0 ? 1 : 0);
 				ad.viewBuilder.createView(ad.parentLayout, ad.getContext(),
 						layoutId, bitmapWidth, bitmapHeight,
-						ad.adInfo.template() != 1 ? false : true,
+						ad.adInfo.template() == 1,
 						ad.adInfo.getLayoutType());
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -352,7 +351,7 @@ public class AdView2 extends AdBaseView implements View.OnTouchListener {
 				if (adRef.get() == null)
 					adRef = new SoftReference(((AdView2) msg.obj));
 				AdView2 ad = (AdView2) adRef.get();
-				int ten = ad.adInfo.showDelay()
+				int countdown = ad.adInfo.showDelay()
 						+ ad.adInfo.closeDelay();
 				int type = ad.cachePrefs.getInt("notify_type", 0);
 				switch (type) {
@@ -361,7 +360,7 @@ public class AdView2 extends AdBaseView implements View.OnTouchListener {
 				case 3:
 					Message msg1 = new Message();
 					msg1.what = 5;
-					msg1.arg1 = ten;
+					msg1.arg1 = countdown;
 					msg1.arg2 = type;
 					this.sendMessage(msg1);
 					break;
@@ -671,15 +670,15 @@ public class AdView2 extends AdBaseView implements View.OnTouchListener {
 				} else {
 					Rect computedRect = null;
 					try {
-						double di = adView.adInfo.originalWidth() * adView.scale;
-						double gao = adView.adInfo.originalHeight()
+						double width = adView.adInfo.originalWidth() * adView.scale;
+						double height = adView.adInfo.originalHeight()
 								* adView.scale;
-						adView.adWidth = (int) di;
-						adView.adHeight = (int) gao;
-						adView.adInfo.setWidth((int) di);
-						adView.adInfo.setHeight((int) gao);
+						adView.adWidth = (int) width;
+						adView.adHeight = (int) height;
+						adView.adInfo.setWidth((int) width);
+						adView.adInfo.setHeight((int) height);
 						computedRect = new Rect(0, 0,
-								(int) di, (int) gao);
+								(int) width, (int) height);
 						if (adView.adInfo.getClickArea() != null) {
 							String click_area = adView.adInfo.getClickArea()
 									.replace("(", "").replace(")", "");
@@ -810,7 +809,6 @@ public class AdView2 extends AdBaseView implements View.OnTouchListener {
 			try {
 				if (msg.obj == null)
 					msg.obj = "";
-				Object obj = msg.obj;
 			} catch (Exception e) {
 			} finally {
 				Message msg1 = new Message();
