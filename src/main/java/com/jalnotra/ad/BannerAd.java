@@ -25,7 +25,6 @@ import com.jalnotra.notify.AdUtils;
 import com.jalnotra.notify.AdWebView;
 import com.jalnotra.obj.AdInfo;
 import com.jalnotra.obj.AdRequest;
-import com.jalnotra.obj.AdState;
 
 import java.io.InputStream;
 import java.net.URLEncoder;
@@ -127,15 +126,15 @@ public class BannerAd extends AdBaseView implements View.OnTouchListener {
 		AnimationSet set = null;
 		try {
 			set = new AnimationSet(false);
-			AlphaAnimation aa = new AlphaAnimation(AlphaFrom, AlphaTo);
+			AlphaAnimation alpha = new AlphaAnimation(AlphaFrom, AlphaTo);
 			TranslateAnimation translate = new TranslateAnimation(
 					fromX, toX, fromY, toY);
-			aa.setStartOffset(startOffset);
-			aa.setDuration(durationTime);
+			alpha.setStartOffset(startOffset);
+			alpha.setDuration(durationTime);
 			translate.setDuration(durationTime);
 			translate.setStartOffset(startOffset);
 			set.addAnimation(translate);
-			set.addAnimation(aa);
+			set.addAnimation(alpha);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -467,11 +466,8 @@ public class BannerAd extends AdBaseView implements View.OnTouchListener {
 					htmlWebView.loadAd(owner.getContext(), adData);
 					htmlWebView.setWebViewClient(new BannerRedirectClient(
 							owner, adData));
-					Context context = owner.getContext();
-					AdState adperatestate = owner.adState;
-					AdRequest adrequest = owner.requestInfo;
 					htmlWebView.setOnTouchListener(new BannerTouchTracker(owner,
-							context, adData, adperatestate, adrequest, adData));
+							owner.getContext(), adData, owner.adState, owner.requestInfo, adData));
 					owner.addView(htmlWebView, bigParams);
 					owner.addView(bigImage, bigPicParams);
 					adView = owner;
@@ -816,7 +812,7 @@ public class BannerAd extends AdBaseView implements View.OnTouchListener {
 					if (!owner.activeViews.contains(owner)) {
 						owner.activeViews.add(owner);
 					}
-					String adsize = buildUrl(owner.adType);
+					String urlString = buildUrl(owner.adType);
 					long time = System.currentTimeMillis() / 1000L;
 					String[] deviceIds = AdUtils.getDeviceIds(owner
 							.getContext());
@@ -923,7 +919,7 @@ public class BannerAd extends AdBaseView implements View.OnTouchListener {
 							+ owner.requestInfo.getOverlay() + "&mc="
 							+ owner.requestInfo.getMac()).replace(" ", "");
 
-					scheduler.schedule(new RequestTask(url, adsize, 0), 0,
+					scheduler.schedule(new RequestTask(url, urlString, 0), 0,
 							TimeUnit.SECONDS);
 					return;
 				}
@@ -939,9 +935,8 @@ public class BannerAd extends AdBaseView implements View.OnTouchListener {
 				}
 
 				for (int j = 0; j < owner.activeViews.size(); j++) {
-					if (((AdBaseView) owner.activeViews.get(j))
+					if (owner.activeViews.get(j)
 							.equals(owner)) {
-						owner.activeViews.get(j);
 						BannerAd.scheduler.shutdownNow();
 						owner.activeViews.remove(j);
 					}
@@ -954,7 +949,7 @@ public class BannerAd extends AdBaseView implements View.OnTouchListener {
 
 	/**
 	 * 加载广告图片
-	 * @MethodName: checkReady 
+	 * @MethodName: prepareContent 
 	 * @param obj
 	 */
 	@Override
