@@ -121,8 +121,7 @@ public class BannerAdView2 extends AdBaseView {
 
 		calcAdSize();
 
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = context.getApplicationContext().getResources().getDisplayMetrics();
+		DisplayMetrics dm = context.getApplicationContext().getResources().getDisplayMetrics();
 		screenWidth = dm.widthPixels;
 		screenHeight = dm.heightPixels;
 
@@ -137,17 +136,17 @@ public class BannerAdView2 extends AdBaseView {
 		adRequest.setPosition(Integer.valueOf(requestMode));
 		adRequest.setSign(buildSignature(adRequest));
 		adRequest.setUserAgent(AdUtils.getUserAgent(getContext()));
-		int[] is = AdUtils.getScreenSize(getContext(), true);
-		adRequest.setResolution(is[0] + "x" + is[1]);
+		int[] screenSize = AdUtils.getScreenSize(getContext(), true);
+		adRequest.setResolution(screenSize[0] + "x" + screenSize[1]);
 		if (isTest) {
 			adRequest.setTestMode(Integer.valueOf(1));
 		} else {
 			adRequest.setTestMode(Integer.valueOf(0));
 		}
 
-		agent1Url = new String("https://" + address + "/nusoap/nusoap_agent1.php");
-		agent2Url = new String("https://" + address + "/nusoap/nusoap_agent2.php");
-		agent1TestUrl = new String("https://" + address + "/nusoap/nusoap_agent1_test.php");
+		agent1Url = "https://" + address + "/nusoap/nusoap_agent1.php";
+		agent2Url = "https://" + address + "/nusoap/nusoap_agent2.php";
+		agent1TestUrl = "https://" + address + "/nusoap/nusoap_agent1_test.php";
 
 		loadThread = new Thread(new AdLoader());
 		loadThread.start();
@@ -173,15 +172,15 @@ public class BannerAdView2 extends AdBaseView {
 	}
 
 	// Reports the impression once, as soon as the view is shown
-	final void startAdRequest() {
+	final void notifyDisplayed() {
 
 		if (isShown() && (false == impressionSent)) {
 			if (null != adListener) {
 				adListener.onDisplayed(this);
 			}
 			String reqPayload = buildRequestUrl(adRequest, adInfo, 0, 1, 0);
-			AdRequestTask ader = new AdRequestTask(reqPayload, agent2Url, true);
-			clickThread = new Thread(ader);
+			AdRequestTask reportTask = new AdRequestTask(reqPayload, agent2Url, true);
+			clickThread = new Thread(reportTask);
 			clickThread.start();			
 			impressionSent = true;
 		}
@@ -193,8 +192,7 @@ public class BannerAdView2 extends AdBaseView {
 		try {
 			switch (msg.what) {
 			case 0:
-				String displayText = null;
-				displayText = logo;
+				String displayText = logo;
 
 				if ((2 == adInfo.getAdType()
 						.intValue())
@@ -270,7 +268,7 @@ public class BannerAdView2 extends AdBaseView {
 					case 3: {
 
 						if (null != imagePath) {
-							String imagePath1 = new String(
+							String html = new String(
 									AdWebView.htmlTemplate).replace(
 									"image_path",
 									imagePath.substring(imagePath
@@ -280,7 +278,7 @@ public class BannerAdView2 extends AdBaseView {
 									"bitmap_height", adHeight + "");
 							webView.loadDataWithBaseURL("file://"
 									+ imagePath.substring(0, imagePath
-											.lastIndexOf("/") + 1), imagePath1,
+											.lastIndexOf("/") + 1), html,
 									"text/html", "UTF-8", "");
 						}
 					}
@@ -297,7 +295,7 @@ public class BannerAdView2 extends AdBaseView {
 					default:
 						break;
 					}
-					startAdRequest();
+					notifyDisplayed();
 				}
 				break;
 			case 1:
@@ -333,8 +331,8 @@ public class BannerAdView2 extends AdBaseView {
 		}
 
 		String reportAddr = buildRequestUrl(adRequest, adInfo, 1, 0, 1);
-		AdRequestTask ader = new AdRequestTask(reportAddr, agent2Url, true);
-		clickThread = new Thread(ader);
+		AdRequestTask reportTask = new AdRequestTask(reportAddr, agent2Url, true);
+		clickThread = new Thread(reportTask);
 		clickThread.start();
 		
 		if (null != adListener) {
@@ -524,7 +522,7 @@ public class BannerAdView2 extends AdBaseView {
 	@Override
 	protected void onVisibilityChanged(View changedView, int visibility) {
 		super.onVisibilityChanged(changedView, visibility);
-		startAdRequest();
+		notifyDisplayed();
 	}
 
 }

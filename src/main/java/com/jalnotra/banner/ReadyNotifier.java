@@ -13,7 +13,7 @@ final class ReadyNotifier implements Runnable {
 			bannerView.adListener.onAdReady(bannerView);
 		}
 		if (false == bannerView.reported) {
-			bannerView.startAdRequest();
+			bannerView.notifyDisplayed();
 		}
 	}
 }
