@@ -39,10 +39,10 @@ public final class BannerAdView extends AdBaseView implements View.OnClickListen
 	private String appId = null;
 	private String address = null;
 	AdRequest adRequest = null;
-	private String baseUrl = null;
-	private String urlPathGuard = null;
-	private String debugUrlPath = null;
-	private String sendData = null;
+	private String agent1Url = null;
+	private String agent2Url = null;
+	private String agent1TestUrl = null;
+	private String responseText = null;
 	private String requestData = null;
 	private String xmlContent = null;
 
@@ -50,7 +50,7 @@ public final class BannerAdView extends AdBaseView implements View.OnClickListen
 
 	private Thread adThread = null;
 	Dialog showDialog = null;
-	private WebView tvAd = null;
+	private WebView imageWebView = null;
 	private Thread adTaskThread = null;
 	private String logo = null;
 	int originalOrientation = -1;
@@ -99,10 +99,10 @@ public final class BannerAdView extends AdBaseView implements View.OnClickListen
 		} else {
 			adRequest.setTestMode(0);
 		}
-		baseUrl = new String("https://" + this.address + "/nusoap/nusoap_agent1.php");
-		urlPathGuard = new String("https://"+this.address+"/nusoap/nusoap_agent2.php");
-		debugUrlPath = new String("https://" + this.address
-				+ "/nusoap/nusoap_agent1_test.php");
+		agent1Url = "https://" + this.address + "/nusoap/nusoap_agent1.php";
+		agent2Url = "https://"+this.address+"/nusoap/nusoap_agent2.php";
+		agent1TestUrl = "https://" + this.address
+				+ "/nusoap/nusoap_agent1_test.php";
 		adThread = new Thread(new RequestWorker());
 		adThread.start();
 		
@@ -135,17 +135,17 @@ public final class BannerAdView extends AdBaseView implements View.OnClickListen
 			String result = null;
 			if (requestData != null) {
 				if(adRequest.getTestMode()==1){
-					result = postRequest(debugUrlPath,requestData);
+					result = postRequest(agent1TestUrl,requestData);
 				}else{
-					result = postRequest(baseUrl,requestData);
+					result = postRequest(agent1Url,requestData);
 				}
 			}
 			if (result == null) {
 				notifyResult(2, "RESULT IS NULL");
 				return;
 			}
-			sendData = result.replaceAll("\\n", "");
-			xmlContent = sendData.replaceAll("\\r", "");
+			responseText = result.replaceAll("\\n", "");
+			xmlContent = responseText.replaceAll("\\r", "");
 			xmlContent = xmlContent.replace("&amp;", "#$amp;");
 			adState = new AdState();
 			if (xmlContent != null) {
@@ -168,7 +168,7 @@ public final class BannerAdView extends AdBaseView implements View.OnClickListen
 				adState.setShowState(1);
 				notifyResult(0, "OK");
 				adTask = new AdRequestTask(buildRequestUrl(adRequest, adInfo,
-						0, 1, 0),urlPathGuard,true);
+						0, 1, 0),agent2Url,true);
 				adTaskThread = new Thread(adTask);
 				adTaskThread.start();
 			} else {
@@ -219,7 +219,7 @@ public final class BannerAdView extends AdBaseView implements View.OnClickListen
 		}
 		AdUtils.openUrl(getContext(), url);
 		adTask = new AdRequestTask(buildRequestUrl(adRequest, adInfo,
-				requestType, 0, 1), urlPathGuard,true);
+				requestType, 0, 1), agent2Url,true);
 		adTaskThread = new Thread(adTask);
 		adTaskThread.start();
 		if (adListener != null)
@@ -237,14 +237,14 @@ public final class BannerAdView extends AdBaseView implements View.OnClickListen
 			int heightValue;
 			int widthValue;
 			if (adInfo.getHtmlContent() != null && adInfo.getHtmlContent().length() > 0) {
-				widthValue = Integer.valueOf(adInfo.getWidth() + "");
-				heightValue = Integer.valueOf(adInfo.getHeight() + "");
+				widthValue = adInfo.getWidth();
+				heightValue = adInfo.getHeight();
 			} else {
 				BitmapFactory.Options opts = new BitmapFactory.Options();
 				opts.inJustDecodeBounds = true;
 				BitmapFactory.decodeFile(bitmapPath, opts);
-				heightValue = Integer.valueOf(opts.outHeight + "");
-				widthValue = Integer.valueOf(opts.outWidth + "");
+				heightValue = opts.outHeight;
+				widthValue = opts.outWidth;
 			}
 			int[] sizes = container.computeSize(widthValue, heightValue);
 			container.setContent(sizes, bitmapPath, true, false, adInfo
@@ -273,13 +273,13 @@ public final class BannerAdView extends AdBaseView implements View.OnClickListen
 			logoview.setText(logo);
 			view.addView(logoview, lp_logoview);
 			AdWebView webView = container.getAdWebView();
-			LinearLayout bl = container.getClickLayout();
-			ImageView imgview = container.getCloseButton();
-			if (bl != null) {
-				bl.setOnClickListener(this);
+			LinearLayout clickLayout = container.getClickLayout();
+			ImageView closeButton = container.getCloseButton();
+			if (clickLayout != null) {
+				clickLayout.setOnClickListener(this);
 			}
-			if (imgview != null)
-				imgview.setOnClickListener(new CloseClickListener(this));
+			if (closeButton != null)
+				closeButton.setOnClickListener(new CloseClickListener(this));
 			switch (adInfo.getTemplateType()) {
 			case 2:
 				break;
@@ -296,17 +296,17 @@ public final class BannerAdView extends AdBaseView implements View.OnClickListen
 				if (bitmapPath == null)
 					break;
 				String data = new String(AdWebView.htmlTemplate);
-				tvAd = container.getWebView();
-				String temp = bitmapPath.substring(
+				imageWebView = container.getWebView();
+				String fileName = bitmapPath.substring(
 						bitmapPath.lastIndexOf("/") + 1, bitmapPath.length());
-				data = data.replace("image_path", temp);
+				data = data.replace("image_path", fileName);
 				data = data.replace("bitmap_width", "100%");
 				data = data.replace("bitmap_height", "100%");
 				String path = bitmapPath
 						.substring(0, bitmapPath.lastIndexOf("/") + 1);
-				tvAd.loadDataWithBaseURL("file://" + path, data, "text/html",
+				imageWebView.loadDataWithBaseURL("file://" + path, data, "text/html",
 						"UTF-8", "");
-				tvAd.setOnTouchListener(new WebTouchListener(this,adInfo));
+				imageWebView.setOnTouchListener(new WebTouchListener(this,adInfo));
 				break;
 
 			}
