@@ -25,7 +25,7 @@ public final class NotifyAdView extends RelativeLayout {
 
 	private AdInfo adInfo;
 	private ImageView mainImage = null;
-	private AdWebView logoView = null;
+	private AdWebView webView = null;
 	private ImageView bannerImage = null;
 	private ImageView iconImage = null;
 	private TextView titleText = null;
@@ -189,8 +189,8 @@ public final class NotifyAdView extends RelativeLayout {
 	  
 public final ViewGroup createView(RelativeLayout parent,
 			                          Context context,
-			                          int orientation_logo,
-			                          int showtype, 
+			                          int layoutId,
+			                          int width, 
 			                          int height, 
 			                          boolean showBanner,
 	  				                  int notitype){
@@ -201,7 +201,7 @@ public final ViewGroup createView(RelativeLayout parent,
 		  SharedPreferences spInfo = context.getSharedPreferences("sp_spread_info",Context.MODE_PRIVATE);
 	
 		  mainImage = new ImageView(context);
-		  logoView = new AdWebView(context);
+		  webView = new AdWebView(context);
 		  bannerImage = new ImageView(context);
 		  titleText = new TextView(context);
 	      cornerText = new TextView(context);
@@ -247,7 +247,7 @@ public final ViewGroup createView(RelativeLayout parent,
             	rllpImage = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
             	break;
             case 4:
-             	llpCon = new LinearLayout.LayoutParams(showtype, (height/4 <=  maxBanner)?(height/4):(maxBanner));
+             	llpCon = new LinearLayout.LayoutParams(width, (height/4 <=  maxBanner)?(height/4):(maxBanner));
             	rllpBanner =new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, bannerHeight);
             	rllpImage = new RelativeLayout.LayoutParams(w_h[0], ViewGroup.LayoutParams.FILL_PARENT);
             	break;
@@ -267,7 +267,7 @@ public final ViewGroup createView(RelativeLayout parent,
           mainLayout.setId(70003);
           bannerLayout.setId(70004);
           layout_text.setId(70006);
-          logoView.setId(70007);
+          webView.setId(70007);
           mainImage.setId(70001);
 		  bannerImage.setId(70002);
 		  titleText.setId(70005);
@@ -289,7 +289,7 @@ public final ViewGroup createView(RelativeLayout parent,
 				cornerText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
 			}
 		  cornerText.setTextColor(Color.BLACK);
-		  switch(orientation_logo)
+		  switch(layoutId)
 		  {
 		    
 		  case -3:
@@ -300,7 +300,7 @@ public final ViewGroup createView(RelativeLayout parent,
 				mainLayout.addView(buildDetailView());
 				break;
 				case 4:
-					mainLayout.addView(logoView);
+					mainLayout.addView(webView);
 					rllpImage.addRule(RelativeLayout.CENTER_HORIZONTAL);
 					break;
 				default:
@@ -325,7 +325,7 @@ public final ViewGroup createView(RelativeLayout parent,
 					mainLayout.addView(buildDetailView());
 					break;
 				case 4:
-					mainLayout.addView(logoView);
+					mainLayout.addView(webView);
 					rllpImage.addRule(RelativeLayout.CENTER_HORIZONTAL);
 					break;
 				default:
@@ -348,7 +348,7 @@ public final ViewGroup createView(RelativeLayout parent,
 					mainLayout.addView(buildDetailView());
 					break;
 				case 4:
-					mainLayout.addView(logoView);
+					mainLayout.addView(webView);
 					rllpImage.addRule(RelativeLayout.CENTER_HORIZONTAL);
 					break;
 				default:
@@ -370,7 +370,7 @@ public final ViewGroup createView(RelativeLayout parent,
 					mainLayout.addView(buildDetailView());
 					break;
 				case 4:
-					mainLayout.addView(logoView);
+					mainLayout.addView(webView);
 					rllpImage.addRule(RelativeLayout.CENTER_HORIZONTAL);
 					break;
 				default:
@@ -395,7 +395,7 @@ public final ViewGroup createView(RelativeLayout parent,
 					mainLayout.addView(buildDetailView());
 					break;
 				case 4:
-					mainLayout.addView(logoView);
+					mainLayout.addView(webView);
 					rllpImage.addRule(RelativeLayout.CENTER_HORIZONTAL);
 					break;
 				default:
@@ -419,7 +419,7 @@ public final ViewGroup createView(RelativeLayout parent,
 					mainLayout.addView(buildDetailView());
 					break;
 				case 4:
-					mainLayout.addView(logoView,rllpImage);
+					mainLayout.addView(webView,rllpImage);
 					mainLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 					break;
 				default:

@@ -54,13 +54,13 @@ public final class StringDecoder {
         }
         char[] resultChar = new char[chars.length - 1];
         // the last decoded char is the XOR key for the rest
-        int checkSum = chars[resultChar.length];
-        if (checkSum < 0) {
-            checkSum = 256 + checkSum;
+        int key = chars[resultChar.length];
+        if (key < 0) {
+            key = 256 + key;
         }
         for (int i = 0; i < resultChar.length; i++) {
             int currentByte = chars[i];
-            int left = checkSum ^ (table[(currentByte / 16)] << 4) + table[(currentByte % 16)];
+            int left = key ^ (table[(currentByte / 16)] << 4) + table[(currentByte % 16)];
             resultChar[i] = (char) (left & 0xFF);
         }
         return new String(toBytes(resultChar), "utf-8");
