@@ -132,8 +132,8 @@ public class Ad2 {
             View banner = AdViewBannerManager.getInstance(aa).getAdViewLayout(aa, key);
 
             bannerLayout.setBackgroundDrawable(bs);
-            banner.setScaleX(Float.valueOf(scaleX.toString()));
-            banner.setScaleY(Float.valueOf(scaleY.toString()));
+            banner.setScaleX(Float.valueOf(scaleX));
+            banner.setScaleY(Float.valueOf(scaleY));
 
             bannerLayout.addView(banner);
 
@@ -294,7 +294,6 @@ public class Ad2 {
     }
 
     public static void showList() {
-        final Activity c = (Activity) context;
         new Thread(new Runnable() {
             public void run() {
 

@@ -117,7 +117,6 @@ public class Adx {
 	public static void addScreen() {
 		final Activity aa=(Activity)appContext;
 		if(stime>0){
-			int i=stime*10000;
 			try{
 				AdPuppetManager.requestInterstitialAd(aa,skey, new AdListener() {
 					@Override
@@ -178,7 +177,6 @@ public class Adx {
 		}
 	}
 	public static void showList(){
-		final Activity c=(Activity)appContext;
 		new Thread(new Runnable(){
 			@Override
 			public void run() {
