@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.StateListDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -93,13 +94,21 @@ public final class AdUtils {
 	}
 
 	/**
-	 * 圆角按钮背景
+	 * 圆角按钮背景，按下时颜色加深
 	 */
 	public static Drawable createButtonBackground(Context ctx, String color) {
-		GradientDrawable drawable = new GradientDrawable();
-		drawable.setColor(Color.parseColor(color));
-		drawable.setCornerRadius((float) (4 * getDensity(ctx)));
-		return drawable;
+		int normal = Color.parseColor(color);
+		int[] colors = { Color.rgb(Color.red(normal) * 3 / 4, Color.green(normal) * 3 / 4,
+				Color.blue(normal) * 3 / 4), normal };
+		int[][] states = { { android.R.attr.state_pressed }, {} };
+		StateListDrawable background = new StateListDrawable();
+		for (int i = 0; i < colors.length; i++) {
+			GradientDrawable drawable = new GradientDrawable();
+			drawable.setColor(colors[i]);
+			drawable.setCornerRadius((float) (4 * getDensity(ctx)));
+			background.addState(states[i], drawable);
+		}
+		return background;
 	}
 
 	/**
